@@ -1,0 +1,43 @@
+package se.pridatro.market.v2.services.housekeeping.backgroundjobs
+
+import com.evernote.android.job.Job
+import com.evernote.android.job.JobRequest
+
+import io.reactivex.schedulers.Schedulers
+
+import java.util.concurrent.TimeUnit
+
+import se.pridatro.market.v2.Logger
+import se.pridatro.market.v2.model.data.event.WpkStartData
+import se.pridatro.market.v2.model.sources.EventQueueSource
+import se.pridatro.market.v2.services.housekeeping.BackgroundJob
+
+class EventQueueSenderJob(private val maxTime: Long = TimeUnit.DAYS.toMillis(1)) : BackgroundJob() {
+
+    override fun getMaxTime(): Long {
+        return maxTime
+    }
+
+    override fun onRunJob(params: Job.Params): Job.Result {
+        val context = getContext()
+
+        val disposable = EventQueueSource(context, EventQueueSource.EventQueueSourceTypes(
+                listOf(
+                        WpkStartData::class.java)))
+                .send()
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(
+                        { },
+                        { Logger.remote().WARNING.log("EventQueueSenderJob error", it) })
+
+        autoDispose(disposable)
+
+        return Job.Result.SUCCESS
+    }
+
+    override fun getRequiredNetworkType(): JobRequest.NetworkType {
+        return JobRequest.NetworkType.CONNECTED
+    }
+
+}
