@@ -31,7 +31,7 @@ abstract class BackgroundJob : Job() {
     open fun isPeriodic(): Boolean = true
 
     // Set this to true if the job should run as soon as the app starts for the first time
-    protected open val alsoStartOnFirstLaunch: Boolean = false
+    protected open fun getAlsoStartOnFirstLaunch(): Boolean = false
 
     val compositeDisposable = CompositeDisposable()
 
@@ -49,7 +49,7 @@ abstract class BackgroundJob : Job() {
     fun scheduleJob(forceStartJob: Boolean = false) {
         // When alsoStartOnFirstLaunch is true, a one-off run is queued on every scheduleJob call,
         // not only the first.
-        when (forceStartJob || alsoStartOnFirstLaunch) {
+        when (forceStartJob || getAlsoStartOnFirstLaunch()) {
             true -> {
                 val prefix = forceLaunchPrefix + javaClass.simpleName
                 // Cancels any earlier one-off run first, so repeated calls leave at most one

@@ -171,7 +171,7 @@ class LogJob : Job() {
 
     private fun sendBatchLogs(logs: List<MessageFrameObject>): Boolean {
         val protocol = BaseProtocol.getProtocolOfBoolean(SettingSource(context).getBlockingValue(SettingSource.Setting.NETWORK_HTTPS))
-        val host = SettingSource(context).getBlockingValue(SettingSource.Setting.NETWORK_LOG_POST_HOST)
+        val host = SettingSource(context).getBlockingValue<String>(SettingSource.Setting.NETWORK_LOG_POST_HOST)
 
         val url = protocol + "://" + host + "/api/logs"
 

@@ -97,7 +97,7 @@ class ZoneService @Inject constructor(private val settings: SettingSource, priva
    * zones[0] always exists, because loadZones adds DEFAULT_ZONE when the list would be empty.
    */
   fun getCurrentZone(): Zone {
-    return idZoneMap[getCurrentZoneId()] ?: zones[0]
+    return idZoneMap[currentZoneId] ?: zones[0]
   }
 
   /**

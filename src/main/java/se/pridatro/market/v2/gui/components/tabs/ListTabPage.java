@@ -1,0 +1,123 @@
+package se.pridatro.market.v2.gui.components.tabs;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import se.pridatro.market.core.R;
+import se.pridatro.market.v2.gui.components.TileGridView;
+import se.pridatro.market.v2.gui.components.tiles.factory.TileFactory;
+import se.pridatro.market.v2.gui.components.tiles.handler.ImageTileClickListener;
+import se.pridatro.market.v2.model.data.ListTileRequestData;
+import se.pridatro.market.v2.model.data.TileListData;
+import se.pridatro.market.v2.model.errorhandler.gui.SubComponentErrorHandler;
+import se.pridatro.market.v2.model.sources.AppTileSource;
+import se.pridatro.market.v2.model.sources.TileSource;
+import se.pridatro.market.v2.util.resultset.Result;
+
+/**
+ * A tab page showing one list of the store (attribute listId) in a TileGridView, a page of
+ * ListTileRequestData.DEFAULT_ENTRIES_COUNT tiles at a time. Image tiles open their action URI
+ * when clicked.
+ */
+public class ListTabPage extends TabPage {
+
+    private TileGridView tileGridView;
+    private String listId;
+
+    public ListTabPage(Context context) {
+        super(context);
+    }
+
+    public ListTabPage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ListTabPage(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onCreate(AttributeSet attrs) {
+        super.onCreate(attrs);
+        TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ListTabPage);
+        listId = attributes.getString(R.styleable.ListTabPage_listId);
+        attributes.recycle();
+
+        setLayout(R.layout.component_listtabpage);
+        tileGridView = (TileGridView) findViewById(R.id.tilegridview);
+        TileFactory tileFactory = getTileFactory();
+        if (tileFactory != null) {
+            tileGridView.setFactory(tileFactory);
+        }
+        tileGridView.setTileClickListener(new ImageTileClickListener());
+
+        if (listId != null) {
+            showList(listId);
+        }
+    }
+
+    /**
+     * The factory of the page's tiles; null keeps the grid's own ("default") one.
+     */
+    protected TileFactory getTileFactory() {
+        return null;
+    }
+
+    /**
+     * Shows the list with this id from its first page on. Once per page: the grid only appends
+     * to what it shows.
+     */
+    public void showList(String listId) {
+        this.listId = listId;
+        ListTileRequestData request = new ListTileRequestData();
+        request.listId = listId;
+        tileGridView.applyTileListSource(new IoTileSource(new AppTileSource(getContext())
+                .asSource(request, new SubComponentErrorHandler(getContext()))));
+    }
+
+    public String getListId() {
+        return listId;
+    }
+
+    public TileGridView getTileGridView() {
+        return tileGridView;
+    }
+
+    /**
+     * Emits once the grid is ready (its first tile shown, or its empty text).
+     */
+    public Observable<?> getReadyObservable() {
+        return tileGridView.ready();
+    }
+
+    /**
+     * Fetches the first page off the main thread (the grid subscribes to it there; it moves only
+     * the later pages itself).
+     */
+    private static class IoTileSource implements TileSource {
+        private final TileSource source;
+
+        IoTileSource(TileSource source) {
+            this.source = source;
+        }
+
+        @Override
+        public Observable<Result<TileListData>> asObservable() {
+            return source.asObservable().subscribeOn(Schedulers.io());
+        }
+
+        @Override
+        public Observable<Result<TileListData>> nextPage() {
+            return source.nextPage();
+        }
+
+        @Override
+        public Observable<Boolean> invalidate() {
+            return source.invalidate();
+        }
+    }
+}

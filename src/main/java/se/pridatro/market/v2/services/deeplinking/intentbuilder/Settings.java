@@ -1,0 +1,27 @@
+package se.pridatro.market.v2.services.deeplinking.intentbuilder;
+
+import android.content.Context;
+import android.content.Intent;
+
+import io.reactivex.Observable;
+
+import javax.inject.Inject;
+
+import se.pridatro.market.v2.gui.activitys.SettingsActivity;
+import se.pridatro.market.v2.services.deeplinking.IntentBuilder;
+import se.pridatro.market.v2.util.IntentUtil;
+
+/**
+ * appstore://settings opens the settings screen.
+ */
+public class Settings implements IntentBuilder {
+
+    @Inject
+    public Settings() {
+    }
+
+    @Override
+    public Observable<Intent> buildIntent(Context context, android.net.Uri uri, String name, String screenName) {
+        return Observable.just(new IntentUtil().applyExtraDeepLinkingRules(context, uri, new Intent(context, SettingsActivity.class)));
+    }
+}
