@@ -1,16 +1,11 @@
 #!/usr/bin/env bash
-# Runs in generate-sources: lays out the staged source tree, unpacks the AARs that Maven copied
-# to target/aars (their classes into target/classes), and makes R and target/resources.ap_ with aapt.
+# Runs in generate-sources: unpacks the AARs that Maven copied to target/aars (their classes into
+# target/classes), and makes R and target/resources.ap_ with aapt.
 # Usage: aapt.sh <framework-res.apk>
 set -euo pipefail
 cd "$(dirname "$0")/.."
 framework=$1
 t=target
-
-# Staged tree: every file of src/main/java but those that pom.xml's staged.excluded lists.
-rm -rf $t/staged && mkdir -p $t/staged && cp -rs "$PWD/src/main/java/." $t/staged/
-sed -n '/<staged.excluded>/,/<\/staged.excluded>/p' pom.xml | grep -v staged.excluded |
-  while read -r f; do rm -f "$t/staged/$f"; done
 
 mkdir -p $t/classes $t/generated-sources/r $t/unpacked
 res=() packages=()
@@ -20,7 +15,7 @@ for aar in $t/aars/*.aar; do
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"
   fi
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-    [ -f "$jar" ] && unzip -qqo "$jar" -d $t/classes -x 'META-INF/*'
+    [ -f "$jar" ] && unzip -qqo "$jar" -d $t/classes
   done
   [ -d "$d/res" ] && res+=(-S "$d/res")
   if [ -f "$d/R.txt" ] && [ -s "$d/R.txt" ]; then

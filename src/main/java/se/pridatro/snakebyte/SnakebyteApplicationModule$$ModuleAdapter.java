@@ -10,6 +10,8 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
+import se.pridatro.market.v2.application.DefaultApplicationModule$$ModuleAdapter;
+import se.pridatro.market.v2.gui.components.tiles.factory.TileFactory;
 import se.pridatro.market.v2.gui.menu.MenuFactoryInterface;
 
 /**
@@ -17,6 +19,7 @@ import se.pridatro.market.v2.gui.menu.MenuFactoryInterface;
  */
 public final class SnakebyteApplicationModule$$ModuleAdapter extends ModuleAdapter<SnakebyteApplicationModule> {
   private static final String[] INJECTS = { "members/se.pridatro.snakebyte.SnakebyteApplication",
+      "members/se.pridatro.snakebyte.SnakeByteAppTile",
   };
 
   private static final Class<?>[] STATIC_INJECTIONS = { };
@@ -39,6 +42,26 @@ public final class SnakebyteApplicationModule$$ModuleAdapter extends ModuleAdapt
     // The key must equal the fully qualified name of MenuFactoryInterface, or lookups by that type
     // miss this binding.
     map.contributeProvidesBinding("se.pridatro.market.v2.gui.menu.MenuFactoryInterface", new ProvideMenuFactoryProvidesAdapter(module));
+    // Replaces the base modules' "default" tile factory; the key is written as the platform writes it.
+    map.contributeProvidesBinding(DefaultApplicationModule$$ModuleAdapter.DEFAULT_TILE_FACTORY_KEY, new ProvideTileFactoryProvidesAdapter(module));
+  }
+
+  /**
+   * Provides {@code @Named("default") TileFactory} by calling the module's {@code provideTileFactory}.
+   */
+  public static final class ProvideTileFactoryProvidesAdapter extends ProvidesBinding<TileFactory> implements Provider<TileFactory> {
+    private final SnakebyteApplicationModule module;
+
+    public ProvideTileFactoryProvidesAdapter(SnakebyteApplicationModule module) {
+      super(DefaultApplicationModule$$ModuleAdapter.DEFAULT_TILE_FACTORY_KEY, false, "se.pridatro.snakebyte.SnakebyteApplicationModule", "provideTileFactory");
+      this.module = module;
+      setLibrary(true);
+    }
+
+    @Override
+    public TileFactory get() {
+      return module.provideTileFactory();
+    }
   }
 
   /**

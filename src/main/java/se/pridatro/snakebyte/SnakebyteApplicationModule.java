@@ -2,6 +2,9 @@ package se.pridatro.snakebyte;
 
 import dagger.Provides;
 
+import javax.inject.Named;
+
+import se.pridatro.market.v2.gui.components.tiles.factory.TileFactory;
 import se.pridatro.market.v2.gui.menu.MenuFactoryInterface;
 
 /**
@@ -10,7 +13,7 @@ import se.pridatro.market.v2.gui.menu.MenuFactoryInterface;
  */
 @dagger.Module(
         complete = false,
-        injects = SnakebyteApplication.class,
+        injects = {SnakebyteApplication.class, SnakeByteAppTile.class},
         library = true,
         overrides = true
 )
@@ -18,5 +21,11 @@ public class SnakebyteApplicationModule {
     @Provides
     MenuFactoryInterface provideMenuFactory(SnakeByteMenuFactory menuFactory) {
         return menuFactory;
+    }
+
+    @Provides
+    @Named("default")
+    TileFactory provideTileFactory() {
+        return new SnakeByteTileFactory();
     }
 }

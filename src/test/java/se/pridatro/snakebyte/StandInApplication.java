@@ -1,5 +1,7 @@
 package se.pridatro.snakebyte;
 
+import android.content.Context;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 
@@ -24,6 +26,11 @@ public class StandInApplication extends SnakebyteApplication {
             }
         }
         return backend;
+    }
+
+    @Override
+    public Modules getApplicationModules(Context context) {
+        return super.getApplicationModules(context).inject(new StandInModule());
     }
 
     @Override

@@ -59,7 +59,9 @@ public abstract class InjectionApplication extends android.app.Application {
     /** The modules every graph of the app holds; subclasses add theirs on top. */
     public Modules getApplicationModules(Context context) {
         return new Modules()
-                .inject(new DefaultApplicationModule(context));
+                .inject(new DefaultApplicationModule(context))
+                .inject(new DefaultBroadcastReceiverModule(context))
+                .inject(new TopListComponentModule());
     }
 
     public List<Object> getModules(Context context) {

@@ -151,6 +151,14 @@ public class BackendServer {
         return result;
     }
 
+    /** The push token last registered for the user (SessionReq gcmToken), or null. */
+    public String getGcmToken(String userId) {
+        synchronized (lock) {
+            UserState state = userStates.get(userId);
+            return state != null ? state.gcmToken : null;
+        }
+    }
+
     /** Forgets sessions, sign-ins, downloads, comments, recordings and the paid switch. */
     public void reset() {
         synchronized (lock) {
@@ -203,6 +211,8 @@ public class BackendServer {
 
     private static class UserState {
         String displayName;
+        /** The push token the user's device last registered (SessionReq gcmToken), or null. */
+        String gcmToken;
         final Set<Integer> downloaded = new LinkedHashSet<>();
         final Set<String> cancelledClubs = new HashSet<>();
         final Map<String, JsonObject> members = new LinkedHashMap<>();
@@ -393,6 +403,10 @@ public class BackendServer {
             current.signedIn = session.signedIn;
             current.accountType = session.accountType;
             sessions.put(current.id, current);
+        }
+        String gcmToken = str(req, "gcmToken");
+        if (gcmToken != null && !gcmToken.isEmpty()) {
+            user(current).gcmToken = gcmToken;
         }
         JsonObject resp = new JsonObject();
         resp.addProperty("sessionId", current.id);

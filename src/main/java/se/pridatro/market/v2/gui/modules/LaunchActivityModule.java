@@ -1,29 +1,43 @@
 package se.pridatro.market.v2.gui.modules;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.astuetz.PagerSlidingTabStrip;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
 
 import dagger.Module;
 import dagger.Provides;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import se.pridatro.market.core.R;
+import se.pridatro.market.v2.Logger;
 import se.pridatro.market.v2.application.DefaultActivityModule;
 import se.pridatro.market.v2.application.DefaultApplicationModule;
 import se.pridatro.market.v2.gui.activitys.LaunchActivity;
+import se.pridatro.market.v2.gui.components.tabs.ListTabPage;
 import se.pridatro.market.v2.gui.dialogs.PushPopupDialogManager;
 import se.pridatro.market.v2.gui.managers.ActivityManager;
 import se.pridatro.market.v2.gui.managers.BaseActivityManager;
 import se.pridatro.market.v2.gui.managers.SystemLauncherActivityManager;
+import se.pridatro.market.v2.gui.managers.TabManager;
 import se.pridatro.market.v2.gui.managers.UserRetentionManager;
+import se.pridatro.market.v2.model.data.ListTileRequestData;
 import se.pridatro.market.v2.model.sources.ImageLoader;
 import se.pridatro.market.v2.model.sources.SettingSource;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
+import se.pridatro.market.v2.services.deeplinking.intentbuilder.Login;
 import se.pridatro.market.v2.services.googleanalytics.GoogleAnalyticTracker;
 import se.pridatro.market.v2.services.language.LanguageService;
 import se.pridatro.market.v2.services.zones.ZoneService;
 
 /**
- * The start screen.
+ * The start screen: the store's start page.
  */
 @Module(includes = {DefaultActivityModule.class, DefaultApplicationModule.class}, overrides = true, injects = LaunchActivity.class)
 public class LaunchActivityModule {
@@ -33,11 +47,125 @@ public class LaunchActivityModule {
         return activityManager;
     }
 
+    /**
+     * The start page: a toolbar, and one tab per page of R.array.start_page_tabs, each a grid of
+     * one list of the backend. The intent's slots pick the page or list to show, switch the zone
+     * and log in.
+     */
     public static class LaunchActivityManager extends BaseActivityManager {
 
+        private final TabManager tabManager;
+        private final Provider<IntentWrapper> intentWrapperProvider;
+        private final Provider<Login> loginProvider;
+        private final CompositeDisposable disposables = new CompositeDisposable();
+
         @Inject
-        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService) {
+        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService, TabManager tabManager, Provider<IntentWrapper> intentWrapperProvider, Provider<Login> loginProvider) {
             super(activity, systemLauncherActivityManager, pushPopupDialogManager, userRetentionManager, googleAnalyticTracker, imageLoaderProvider, pridatroTracker, settingSourceProvider, languageService, zoneService);
+            this.tabManager = tabManager;
+            this.intentWrapperProvider = intentWrapperProvider;
+            this.loginProvider = loginProvider;
+        }
+
+        @Override
+        public int getContentView() {
+            return R.layout.activity_launch;
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            IntentWrapper intentWrapper = intentWrapperProvider.get();
+            intentWrapper.read(activity.getIntent());
+
+            String zoneId = intentWrapper.zone.get();
+            if (zoneId != null && !zoneService.getZone(zoneId).equals(zoneService.getCurrentZone())) {
+                zoneService.switchZone(zoneService.getZone(zoneId));
+                return;
+            }
+
+            String screenName = intentWrapper.screenName.get();
+            ListTileRequestData request = listOf(screenName);
+            tabManager.addPages(activity, R.array.start_page_tabs);
+            if (request != null) {
+                tabManager.addPage(R.layout.page_list);
+            }
+            tabManager.init((ViewPager) activity.findViewById(R.id.pager), (PagerSlidingTabStrip) activity.findViewById(R.id.tabs));
+            if (screenName != null) {
+                showScreen(screenName, request);
+            }
+
+            String loginWith = intentWrapper.loginWith.get();
+            if (loginWith != null) {
+                disposables.add(loginProvider.get().getLoginObservable(activity, loginWith)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(result -> Logger.local().INFO.log("Logged in: " + result.isSuccess()), Logger.w::log));
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            disposables.clear();
+        }
+
+        /**
+         * The page that shows the list, else the extra page given the list's request.
+         */
+        private void showScreen(String screenName, ListTileRequestData request) {
+            ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                View page = pager.getChildAt(i);
+                if (page instanceof ListTabPage && request != null && ((ListTabPage) page).getListId() == null) {
+                    ((ListTabPage) page).showList(request);
+                    tabManager.setCurrentPage(i);
+                    return;
+                }
+                if (page instanceof ListTabPage && screenName.equals(((ListTabPage) page).getListId())) {
+                    tabManager.setCurrentPage(i);
+                    return;
+                }
+            }
+        }
+
+        /**
+         * The list a screen name asks for: "toplist/ID", "category/ID", "search/QUERY", "myapps",
+         * "myfriend", "myfriendsapps[/USERID]"; null for the start page's own pages.
+         */
+        static ListTileRequestData listOf(String screenName) {
+            if (screenName == null) {
+                return null;
+            }
+            String[] parts = screenName.split("/", 2);
+            String argument = parts.length > 1 ? parts[1] : "";
+            ListTileRequestData request = new ListTileRequestData();
+            switch (parts[0]) {
+                case "toplist":
+                    request.listId = argument;
+                    return request;
+                case "category":
+                    try {
+                        request.categoryId = Integer.parseInt(argument);
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
+                    return request;
+                case "search":
+                    request.query = argument;
+                    return request;
+                case "myapps":
+                    request.myApps = true;
+                    return request;
+                case "myfriend":
+                    request.myFriends = true;
+                    return request;
+                case "myfriendsapps":
+                    request.myFriends = argument.isEmpty();
+                    request.myFriendsApp = argument.isEmpty() ? null : argument;
+                    return request;
+                default:
+                    return null;
+            }
         }
     }
 

@@ -72,9 +72,16 @@ public class ListTabPage extends TabPage {
      * to what it shows.
      */
     public void showList(String listId) {
-        this.listId = listId;
         ListTileRequestData request = new ListTileRequestData();
         request.listId = listId;
+        showList(request);
+    }
+
+    /**
+     * Shows the tiles this request names (a list, category, search or the user's lists).
+     */
+    public void showList(ListTileRequestData request) {
+        this.listId = request.listId;
         tileGridView.applyTileListSource(new IoTileSource(new AppTileSource(getContext())
                 .asSource(request, new SubComponentErrorHandler(getContext()))));
     }
