@@ -1,7 +1,6 @@
 package se.pridatro.market.v2.gui.modules;
 
 import android.app.Activity;
-import android.app.TaskStackBuilder;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -150,10 +149,10 @@ public class SettingsActivityModule {
 
         /** A new task of the start screen with this screen on top. */
         private void restartInSettings() {
-            TaskStackBuilder.create(activity)
-                    .addNextIntent(new LaunchActivityModule.IntentWrapper(zoneService).write(activity))
-                    .addNextIntent(new Intent(activity, SettingsActivity.class))
-                    .startActivities();
+            Intent launch = new LaunchActivityModule.IntentWrapper(zoneService)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                    .write(activity);
+            activity.startActivities(new Intent[]{launch, new Intent(activity, SettingsActivity.class)});
             activity.finish();
         }
 

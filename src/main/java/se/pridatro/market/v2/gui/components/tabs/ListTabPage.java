@@ -9,10 +9,14 @@ import io.reactivex.schedulers.Schedulers;
 
 import se.pridatro.market.core.R;
 import se.pridatro.market.v2.gui.components.TileGridView;
+import se.pridatro.market.v2.gui.components.tiles.Tile;
 import se.pridatro.market.v2.gui.components.tiles.factory.TileFactory;
 import se.pridatro.market.v2.gui.components.tiles.handler.ImageTileClickListener;
 import se.pridatro.market.v2.model.data.ListTileRequestData;
 import se.pridatro.market.v2.model.data.TileListData;
+import se.pridatro.market.v2.model.data.tiles.AppTileData;
+import se.pridatro.market.v2.model.data.tiles.TileData;
+import se.pridatro.market.v2.gui.modules.AppDetailActivityModule;
 import se.pridatro.market.v2.model.errorhandler.gui.SubComponentErrorHandler;
 import se.pridatro.market.v2.model.sources.AppTileSource;
 import se.pridatro.market.v2.model.sources.TileSource;
@@ -53,7 +57,19 @@ public class ListTabPage extends TabPage {
         if (tileFactory != null) {
             tileGridView.setFactory(tileFactory);
         }
-        tileGridView.setTileClickListener(new ImageTileClickListener());
+        tileGridView.setTileClickListener(new ImageTileClickListener() {
+            @Override
+            public void onTileClick(Tile tile, TileData data) {
+                if (data instanceof AppTileData) {
+                    // An app tile opens the app's detail page.
+                    AppDetailActivityModule.AppDetailActivityManager.IntentWrapper intentWrapper = new AppDetailActivityModule.AppDetailActivityManager.IntentWrapper();
+                    intentWrapper.app.set((AppTileData) data);
+                    intentWrapper.startActivity(getContext());
+                } else {
+                    super.onTileClick(tile, data);
+                }
+            }
+        });
 
         if (listId != null) {
             showList(listId);

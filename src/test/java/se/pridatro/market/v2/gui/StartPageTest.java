@@ -1,0 +1,131 @@
+package se.pridatro.market.v2.gui;
+
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import se.pridatro.backend.BackendServer;
+import se.pridatro.backend.Catalogue;
+import se.pridatro.market.core.R;
+import se.pridatro.market.v2.gui.activitys.LaunchActivity;
+import se.pridatro.market.v2.gui.components.tabs.ListTabPage;
+import se.pridatro.market.v2.gui.components.tiles.AppTile;
+import se.pridatro.market.v2.gui.components.tiles.ImageWithTitleTile;
+import se.pridatro.market.v2.gui.components.tiles.SlidingBannerTile;
+import se.pridatro.snakebyte.Host;
+import se.pridatro.snakebyte.SnakeByteAppTile;
+import se.pridatro.snakebyte.StandInApplication;
+
+import static org.junit.Assert.*;
+
+/** The start page of ./start: tabs, grids of the backend's lists, toolbar menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StandInApplication.class)
+public class StartPageTest {
+
+    private final BackendServer backend = StandInApplication.backend();
+    private final Catalogue catalogue = backend.getCatalogue();
+
+    @Before
+    public void forgetEarlierRequests() {
+        backend.reset();
+    }
+
+    @Test
+    public void startPageShowsOneFilledGridPerTab() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        assertEquals(Arrays.asList(activity.getString(R.string.Start), activity.getString(R.string.Top), activity.getString(R.string.New)),
+                texts(activity.findViewById(R.id.tabs)));
+        List<ListTabPage> pages = views(activity.findViewById(R.id.pager), ListTabPage.class);
+        List<String> top = titles("top-free");
+        List<String> recent = titles("new");
+        assertTrue(Host.until(() -> count(pages.get(0)) == catalogue.startPage.banners.size() + catalogue.startPage.carousels.size()
+                && count(pages.get(1)) == top.size() && count(pages.get(2)) == recent.size()
+                && views(pages.get(0), SnakeByteAppTile.class).size() == top.size() + recent.size()));
+
+        // Start: banners as titled image tiles; the carousels' apps from the default factory.
+        assertEquals(catalogue.startPage.banners.stream().map(b -> b.title).collect(Collectors.toList()),
+                views(pages.get(0), ImageWithTitleTile.class).stream().flatMap(t -> texts(t).stream()).collect(Collectors.toList()));
+        assertEquals(recent.size(), views(views(pages.get(0), SlidingBannerTile.class).get(1), SnakeByteAppTile.class).size());
+        // Top lists: the apps in the backend's order.
+        for (int i = 1; i <= 2; i++) {
+            List<String> shown = views(pages.get(i), AppTile.class).stream()
+                    .map(t -> ((TextView) t.findViewById(R.id.title)).getText().toString()).collect(Collectors.toList());
+            assertEquals((i == 1 ? top : recent).subList(0, shown.size()), shown);
+        }
+        // Near its end a grid asks for the next page; no catalogue list fills one, so none adds tiles.
+        assertTrue(Host.until(() -> Arrays.asList("start", "top-free", "new").stream()
+                .allMatch(id -> startIndexes(id, 20).equals(Arrays.asList(0, 20)))));
+        Host.settle(300);
+        assertEquals(top.size(), count(pages.get(1)));
+    }
+
+    @Test
+    public void toolbarMenuIsTheZoneArrayWithVisibilityFromSubscription() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(Host.until(() -> menu.size() == 2
+                && backend.getRecorded("sweb").stream().anyMatch(r -> "SubscriptionClubStatus".equals(r.name))));
+        Host.settle(300);
+        assertEquals(activity.getString(R.string.About), menu.getItem(0).getTitle().toString());
+        assertEquals(activity.getString(R.string.cancel_subscription), menu.getItem(1).getTitle().toString());
+        assertEquals(activity.getResources().obtainTypedArray(R.array.intro_slide_images).length() > 0, menu.getItem(0).isVisible());
+        assertFalse("not subscribed", menu.getItem(1).isVisible());
+
+        backend.setPaid(true);
+        try {
+            activity.invalidateOptionsMenu();
+            assertTrue("subscribed", Host.until(() -> menu.size() == 2 && menu.findItem(R.id.cancel_subscription).isVisible()));
+        } finally {
+            backend.setPaid(false);
+        }
+    }
+
+    private List<String> titles(String listId) {
+        return catalogue.topList(listId).appIds.stream().map(id -> catalogue.app(id).title).collect(Collectors.toList());
+    }
+
+    private static List<String> texts(View root) {
+        return views(root, TextView.class).stream().map(t -> t.getText().toString()).collect(Collectors.toList());
+    }
+
+    /** startIndex of each recorded List request of that list and page size. */
+    static List<Integer> startIndexes(String listId, int entriesCount) {
+        return StandInApplication.backend().getRecorded("cdn").stream().filter(r -> "List".equals(r.name))
+                .map(r -> r.body.getAsJsonObject().getAsJsonObject("ListReq"))
+                .filter(q -> q.has("listId") && listId.equals(q.get("listId").getAsString()) && q.get("entriesCount").getAsInt() == entriesCount)
+                .map(q -> q.get("startIndex").getAsInt()).collect(Collectors.toList());
+    }
+
+    /** The tiles a page's grid holds; 0 before its first data. */
+    static int count(View page) {
+        List<GridView> grids = views(page, GridView.class);
+        return grids.isEmpty() || grids.get(0).getAdapter() == null ? 0 : grids.get(0).getAdapter().getCount();
+    }
+
+    static <T> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+}
