@@ -41,11 +41,13 @@ public class SessionSource {
     private final SwebConfiguration configuration;
     private final PersistentAccountInfo accountInfo;
     private final ServiceProvider serviceProvider = new ServiceProvider();
+    private final SettingSource settingSource;
 
     @Inject
     public SessionSource(Context context) {
         this.configuration = new SwebConfiguration(context);
         this.accountInfo = new PersistentAccountInfo(context);
+        this.settingSource = new SettingSource(context);
     }
 
     /**
@@ -82,6 +84,7 @@ public class SessionSource {
     private Observable<Result<String>> requestSession(boolean createNew, ErrorHandler handler) {
         SessionResource.SessionReq request = new SessionResource.SessionReq();
         request.createNew = createNew;
+        request.gcmToken = settingSource.getBlockingValue(SettingSource.Setting.GCM_TOKEN);
         return serviceProvider.performRequest(SessionResource.class, request, handler, configuration)
                 .map(response -> {
                     if (!TextUtils.isEmpty(response.sessionId)) {

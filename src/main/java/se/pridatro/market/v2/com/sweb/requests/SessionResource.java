@@ -17,6 +17,8 @@ public class SessionResource extends SwebResource<SessionResource.SessionReq, Se
     @AdvancedTypeAdapterFactory.SerializedAsWrapped("SessionReq")
     public static class SessionReq {
         public boolean createNew;
+        /** The device's push token, so the backend can reach the user's device. */
+        public String gcmToken;
 
         public SessionReq() {
         }
