@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.regex.Pattern;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -249,7 +250,7 @@ public class PridatroTracker {
 
 				for (int i = 2; i < splittedString.length; i++) {
 					final String nameValuePair = splittedString[i];
-					final String[] splittedNameValuePair = nameValuePair.split(SERIALIZATION_NAME_VALUE_SEPARATOR);
+					final String[] splittedNameValuePair = nameValuePair.split(Pattern.quote(SERIALIZATION_NAME_VALUE_SEPARATOR));
 
 					if (splittedNameValuePair.length < 2) {
 						continue;

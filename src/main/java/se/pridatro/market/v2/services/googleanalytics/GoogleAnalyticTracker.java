@@ -24,6 +24,7 @@ import se.pridatro.market.v2.services.account.PridatroTrackingIdService;
  * A hit carries the analytics id as its client id. Until PridatroTrackingIdService has stored
  * the ids, a hit cannot be sent yet: the observables then signal NoSuchElementException, which
  * PridatroTracker takes as "queue and replay later".
+ * Hits are sent on a background thread, as an analytics client dispatches them.
  */
 @Singleton
 public class GoogleAnalyticTracker {
@@ -58,7 +59,7 @@ public class GoogleAnalyticTracker {
             hit.put(HIT_SCREEN_NAME, screenName);
             AnalyticsStandIn.send(hit);
             return true;
-        });
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -75,7 +76,7 @@ public class GoogleAnalyticTracker {
             hit.put(HIT_VALUE, String.valueOf(value));
             AnalyticsStandIn.send(hit);
             return true;
-        });
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
@@ -93,7 +94,7 @@ public class GoogleAnalyticTracker {
             }
             AnalyticsStandIn.send(hit);
             return true;
-        });
+        }).subscribeOn(Schedulers.io());
     }
 
     /**
