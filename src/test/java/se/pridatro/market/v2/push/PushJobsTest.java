@@ -116,6 +116,18 @@ public class PushJobsTest {
     }
 
     @Test
+    public void maintenanceRunsEveryBackgroundJobNow() {
+        String[] jobs = {"HeartBeatSwebJob", "ParentalControlUpdateJob", "EventQueueSenderJob", "MyAppsDatabaseUpdateJob",
+                "UpdateInitiatorJob", "DownloadCleanupJob", "SubscriptionClubStatusUpdaterJob", "OdpUpdateJob", "GCMRegistrationJob"};
+        for (String job : jobs) {
+            JobManager.instance().cancelAllForTag("forceLaunch" + job);
+        }
+        push("{\"GcmMaintenance\":{}}");
+        assertTrue(Host.until(() -> Arrays.stream(jobs).allMatch(
+                job -> !JobManager.instance().getAllJobRequestsForTag("forceLaunch" + job).isEmpty())));
+    }
+
+    @Test
     public void observableEmitsOnlyPayloadsOfTheAskedType() {
         List<GcmNotify> got = new CopyOnWriteArrayList<>();
         new GcmObservable(app).<GcmNotify>asObservable(new Lifecycle(), GcmNotify.class).subscribe(got::add);
