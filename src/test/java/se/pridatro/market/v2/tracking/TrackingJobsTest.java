@@ -87,9 +87,11 @@ public class TrackingJobsTest {
     @Test
     public void hitBeforeTheIdsExistIsQueuedThenSentOnceAfterTheNextHit() {
         StandInApplication.backend().reset();
+        Host.settle(500); // the hits of the app's start are out
         app.getSharedPreferences("WRITE_2_APK_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
         tracker.track(TrackingType.EVENT, "Early/Hit", SEARCH_STRING, "snake");
-        assertTrue(Host.until(() -> app.getSharedPreferences(QUEUE_PREFS, Context.MODE_PRIVATE).getAll().size() == 1));
+        assertTrue(Host.until(() -> app.getSharedPreferences(QUEUE_PREFS, Context.MODE_PRIVATE).getAll().values()
+                .stream().anyMatch(event -> String.valueOf(event).contains("Early/Hit"))));
         assertFalse(seen("event").contains("Early/Hit"));
 
         new PridatroTrackingIdService(app, null).getAnalyticsIds();
