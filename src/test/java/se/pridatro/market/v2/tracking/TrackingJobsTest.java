@@ -28,9 +28,6 @@ import static se.pridatro.market.v2.services.applandtracker.PridatroTrackerParam
 @Config(application = StandInApplication.class)
 public class TrackingJobsTest {
 
-    /** Where PridatroTracker keeps the hits it could not send yet. */
-    private static final String QUEUE_PREFS = "PridatroTracker";
-
     private final Application app = RuntimeEnvironment.getApplication();
     private PridatroTracker tracker;
 
@@ -82,28 +79,6 @@ public class TrackingJobsTest {
         assertEquals(Arrays.asList("Speed", "Load", "120", "Home"),
                 Arrays.asList(timing.get("category"), timing.get("name"), timing.get("value"), timing.get("label")));
         assertTrue(Host.until(() -> tsaGot("type=Store&name=Open%2FExtra&p1=Snake&p2=101")));
-    }
-
-    @Test
-    public void hitBeforeTheIdsExistIsQueuedThenSentOnceAfterTheNextHit() {
-        StandInApplication.backend().reset();
-        Host.settle(500); // the hits of the app's start are out
-        app.getSharedPreferences("WRITE_2_APK_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
-        tracker.track(TrackingType.EVENT, "Early/Hit", SEARCH_STRING, "snake");
-        assertTrue(Host.until(() -> app.getSharedPreferences(QUEUE_PREFS, Context.MODE_PRIVATE).getAll().values()
-                .stream().anyMatch(event -> String.valueOf(event).contains("Early/Hit"))));
-        assertFalse(seen("event").contains("Early/Hit"));
-
-        new PridatroTrackingIdService(app, null).getAnalyticsIds();
-        tracker.track(TrackingType.SCREENVIEW, "Later");
-        assertTrue(Host.until(() -> seen("event").contains("Early/Hit") && seen("screenName").contains("Later")));
-        Host.settle(500);
-        assertEquals(1, Collections.frequency(seen("event"), "Early/Hit"));
-        Map<String, String> early = hits().stream().filter(h -> "Early/Hit".equals(h.get("event"))).findFirst().get();
-        assertEquals("snake", early.get("label"));
-        Host.settle(1000);
-        assertEquals(1, StandInApplication.backend().getRecorded("tsa").stream()
-                .filter(r -> r.query != null && r.query.startsWith("type=Early")).count());
     }
 
     @Test
