@@ -1,5 +1,6 @@
 package se.pridatro.market.v2.gui;
 
+import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -22,16 +23,19 @@ import java.util.stream.Collectors;
 import se.pridatro.backend.BackendServer;
 import se.pridatro.backend.Catalogue;
 import se.pridatro.market.core.R;
+import se.pridatro.market.v2.gui.activitys.AppDetailActivity;
 import se.pridatro.market.v2.gui.activitys.LaunchActivity;
 import se.pridatro.market.v2.gui.components.tabs.ListTabPage;
 import se.pridatro.market.v2.gui.components.tiles.AppTile;
 import se.pridatro.market.v2.gui.components.tiles.ImageWithTitleTile;
 import se.pridatro.market.v2.gui.components.tiles.SlidingBannerTile;
+import se.pridatro.market.v2.gui.modules.AppDetailActivityModule.AppDetailActivityManager;
 import se.pridatro.snakebyte.Host;
 import se.pridatro.snakebyte.SnakeByteAppTile;
 import se.pridatro.snakebyte.StandInApplication;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The start page of ./start: tabs, grids of the backend's lists, toolbar menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,24 +80,58 @@ public class StartPageTest {
     }
 
     @Test
+    public void tappingAnImageTileFollowsItsActionAndAnAppTileOpensItsDetail() {
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        List<ListTabPage> pages = views(activity.findViewById(R.id.pager), ListTabPage.class);
+        assertTrue(Host.until(() -> views(pages.get(0), ImageWithTitleTile.class).size() == 2 && count(pages.get(1)) > 0));
+        // The second banner's target is category 3.
+        tap(pages.get(0), views(pages.get(0), ImageWithTitleTile.class).get(1));
+        assertTrue(Host.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent category = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals("category/3", category.getStringExtra("screenName"));
+
+        tap(pages.get(1), views(pages.get(1), AppTile.class).get(0));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        AppDetailActivityManager.IntentWrapper app = new AppDetailActivityManager.IntentWrapper();
+        app.read(detail);
+        assertEquals(catalogue.topList("top-free").appIds.get(0).intValue(), app.app.get().appId);
+    }
+
+    @Test
     public void toolbarMenuIsTheZoneArrayWithVisibilityFromSubscription() {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
-        assertTrue(Host.until(() -> menu.size() == 2
+        assertTrue(Host.until(() -> menu.size() == 9
                 && backend.getRecorded("sweb").stream().anyMatch(r -> "SubscriptionClubStatus".equals(r.name))));
         Host.settle(300);
         assertEquals(activity.getString(R.string.About), menu.getItem(0).getTitle().toString());
         assertEquals(activity.getString(R.string.cancel_subscription), menu.getItem(1).getTitle().toString());
+        // Then the navigation menu of SnakeByteMenuFactory, in its order.
+        List<String> navigation = new ArrayList<>();
+        for (int i = 2; i < menu.size(); i++) {
+            navigation.add(menu.getItem(i).getTitle().toString());
+        }
+        assertEquals(Arrays.asList(R.string.Subscription_club, R.string.My_family, R.string.My_account, R.string.My_apps,
+                R.string.Settings, R.string.Support, R.string.About).stream().map(activity::getString).collect(Collectors.toList()), navigation);
         assertEquals(activity.getResources().obtainTypedArray(R.array.intro_slide_images).length() > 0, menu.getItem(0).isVisible());
         assertFalse("not subscribed", menu.getItem(1).isVisible());
 
         backend.setPaid(true);
         try {
             activity.invalidateOptionsMenu();
-            assertTrue("subscribed", Host.until(() -> menu.size() == 2 && menu.findItem(R.id.cancel_subscription).isVisible()));
+            assertTrue("subscribed", Host.until(() -> menu.size() == 9 && menu.findItem(R.id.cancel_subscription).isVisible()));
         } finally {
             backend.setPaid(false);
         }
+    }
+
+    /** Taps a tile of the page's grid as the user would. */
+    private static void tap(View page, View tile) {
+        GridView grid = views(page, GridView.class).get(0);
+        int position = grid.getPositionForView(tile);
+        grid.performItemClick(tile, position, grid.getItemIdAtPosition(position));
     }
 
     private List<String> titles(String listId) {

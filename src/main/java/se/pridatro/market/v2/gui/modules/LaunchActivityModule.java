@@ -2,7 +2,10 @@ package se.pridatro.market.v2.gui.modules;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,6 +22,7 @@ import se.pridatro.market.core.R;
 import se.pridatro.market.v2.Logger;
 import se.pridatro.market.v2.application.DefaultActivityModule;
 import se.pridatro.market.v2.application.DefaultApplicationModule;
+import se.pridatro.market.v2.gui.MenuProvider;
 import se.pridatro.market.v2.gui.activitys.LaunchActivity;
 import se.pridatro.market.v2.gui.components.tabs.ListTabPage;
 import se.pridatro.market.v2.gui.dialogs.PushPopupDialogManager;
@@ -27,6 +31,7 @@ import se.pridatro.market.v2.gui.managers.BaseActivityManager;
 import se.pridatro.market.v2.gui.managers.SystemLauncherActivityManager;
 import se.pridatro.market.v2.gui.managers.TabManager;
 import se.pridatro.market.v2.gui.managers.UserRetentionManager;
+import se.pridatro.market.v2.gui.menu.MenuFactoryInterface;
 import se.pridatro.market.v2.model.data.ListTileRequestData;
 import se.pridatro.market.v2.model.sources.ImageLoader;
 import se.pridatro.market.v2.model.sources.SettingSource;
@@ -50,21 +55,23 @@ public class LaunchActivityModule {
     /**
      * The start page: a toolbar, and one tab per page of R.array.start_page_tabs, each a grid of
      * one list of the backend. The intent's slots pick the page or list to show, switch the zone
-     * and log in.
+     * and log in. The app's navigation menu follows the zone's toolbar items in the overflow.
      */
     public static class LaunchActivityManager extends BaseActivityManager {
 
         private final TabManager tabManager;
         private final Provider<IntentWrapper> intentWrapperProvider;
         private final Provider<Login> loginProvider;
+        private final MenuFactoryInterface menuFactory;
         private final CompositeDisposable disposables = new CompositeDisposable();
 
         @Inject
-        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService, TabManager tabManager, Provider<IntentWrapper> intentWrapperProvider, Provider<Login> loginProvider) {
+        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService, TabManager tabManager, Provider<IntentWrapper> intentWrapperProvider, Provider<Login> loginProvider, MenuFactoryInterface menuFactory) {
             super(activity, systemLauncherActivityManager, pushPopupDialogManager, userRetentionManager, googleAnalyticTracker, imageLoaderProvider, pridatroTracker, settingSourceProvider, languageService, zoneService);
             this.tabManager = tabManager;
             this.intentWrapperProvider = intentWrapperProvider;
             this.loginProvider = loginProvider;
+            this.menuFactory = menuFactory;
         }
 
         @Override
@@ -101,6 +108,16 @@ public class LaunchActivityModule {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> Logger.local().INFO.log("Logged in: " + result.isSuccess()), Logger.w::log));
             }
+        }
+
+        @Override
+        public boolean onCreateOptionsMenu(Menu menu) {
+            for (MenuProvider menuProvider : menuFactory.createMenu(activity)) {
+                MenuItem menuItem = menuProvider.createMenuItem(menu);
+                MenuItemCompat.setActionProvider(menuItem, menuProvider);
+                menuProvider.onInitialize(menuItem);
+            }
+            return super.onCreateOptionsMenu(menu);
         }
 
         @Override
