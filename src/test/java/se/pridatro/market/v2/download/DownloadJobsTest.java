@@ -8,6 +8,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.evernote.android.job.*;
 import android.os.Bundle;
@@ -19,6 +20,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
 import java.lang.reflect.*;
@@ -101,6 +103,16 @@ public class DownloadJobsTest {
         assertTrue(Host.until(() -> events.contains("DOWNLOAD_FLOW_COMPLETED") && idle(page)));
         assertEquals(Arrays.asList("DOWNLOAD_STARTED", "ERROR", "DOWNLOAD_FLOW_COMPLETED"), events);
         assertFalse(apk.exists());
+    }
+
+    @Test
+    public void notEnoughSpaceShowsTheDialogAndStartsNoDownload() {
+        ActivityController<AppDetailActivity> page = open(108); // listed larger than any device
+        page.get().findViewById(R.id.download_button).performClick();
+        assertTrue(Host.until(() -> ShadowDialog.getLatestDialog() != null && idle(page)));
+        assertEquals(app.getString(R.string.This_device_doesnt_have_enough_space_to___),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -942,7 +942,7 @@ public class BackendServer {
             tile.addProperty("description", app.description);
             tile.addProperty("developer", app.developer);
             tile.addProperty("versionName", app.versionName);
-            tile.addProperty("fileSize", app.isHtml5() ? 0 : apk(app).length);
+            tile.addProperty("fileSize", app.isHtml5() ? 0 : app.fileSize != null ? app.fileSize : apk(app).length);
             JsonObject needs = new JsonObject();
             needs.addProperty("clientPlatform", app.isHtml5() ? "HTML5" : "ANDROID");
             needs.addProperty("minSdkVersion", app.minSdkVersion);

@@ -78,6 +78,8 @@ public class Catalogue {
         public String developer;
         public String description;
         public int screenshots;
+        /** The download size the store lists, when it is not the served file's. */
+        public Long fileSize;
 
         public boolean isHtml5() {
             return "HTML5".equals(platform);
