@@ -3,6 +3,8 @@ package se.pridatro.market.v2.deeplinking;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.util.Base64;
 
 import org.junit.Before;
@@ -26,6 +28,7 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import se.pridatro.backend.BackendServer;
+import se.pridatro.market.core.R;
 import se.pridatro.market.v2.gui.activitys.*;
 import se.pridatro.market.v2.gui.activitys.purchase.WemSubscribeActivity;
 import se.pridatro.market.v2.gui.modules.AppDetailActivityModule.AppDetailActivityManager;
@@ -128,6 +131,26 @@ public class DeepLinkTest {
         detail.read(started);
         assertEquals(101, detail.app.get().appId);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void iapLinkReportsTheBillingAnswerToTheCallback() {
+        IAPActivity activity = Robolectric.buildActivity(IAPActivity.class, open("appstore://iap?itemId=gold&callback=game://paid")).setup().get();
+        Intent answer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, answer.getAction());
+        assertEquals(Uri.parse("game://paid?itemId=gold&result=unpaid"), answer.getData());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aboutInTheMenuOpensTheZonesIntroSlides() {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.onOptionsItemSelected(((Toolbar) launch.findViewById(R.id.toolbar)).getMenu().findItem(R.id.about));
+        Intent intro = shadowOf(launch).getNextStartedActivity();
+        assertEquals(IntroActivity.class.getName(), intro.getComponent().getClassName());
+        IntroActivity activity = Robolectric.buildActivity(IntroActivity.class, intro).setup().get();
+        assertEquals(activity.getResources().obtainTypedArray(R.array.intro_slide_images).length(),
+                ((ViewPager) activity.findViewById(R.id.intro_pager)).getAdapter().getCount());
     }
 
     private Intent assertScreen(String link, Class<?> screen, String key, String value) {
