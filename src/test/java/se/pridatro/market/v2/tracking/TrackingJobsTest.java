@@ -28,6 +28,9 @@ import static se.pridatro.market.v2.services.applandtracker.PridatroTrackerParam
 @Config(application = StandInApplication.class)
 public class TrackingJobsTest {
 
+    /** Where PridatroTracker keeps the hits it could not send yet. */
+    private static final String QUEUE_PREFS = "PridatroTracker";
+
     private final Application app = RuntimeEnvironment.getApplication();
     private PridatroTracker tracker;
 
@@ -79,6 +82,34 @@ public class TrackingJobsTest {
         assertEquals(Arrays.asList("Speed", "Load", "120", "Home"),
                 Arrays.asList(timing.get("category"), timing.get("name"), timing.get("value"), timing.get("label")));
         assertTrue(Host.until(() -> tsaGot("type=Store&name=Open%2FExtra&p1=Snake&p2=101")));
+    }
+
+    @Test
+    public void hitBeforeTheIdsExistIsQueuedThenSentOnceAfterTheNextHit() {
+        StandInApplication.backend().reset();
+        // A sent hit replays what the app's start queued; wait until that is all out.
+        tracker.track(TrackingType.SCREENVIEW, "Flush");
+        assertTrue(Host.until(() -> seen("screenName").contains("Flush") && queue().isEmpty()));
+        Host.settle(1500);
+        app.getSharedPreferences("WRITE_2_APK_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
+        tracker.track(TrackingType.EVENT, "Early/Hit", SEARCH_STRING, "snake");
+        assertTrue(Host.until(() -> queue().stream().anyMatch(event -> String.valueOf(event).contains("Early/Hit"))));
+        assertFalse(seen("event").contains("Early/Hit"));
+
+        new PridatroTrackingIdService(app, null).getAnalyticsIds();
+        tracker.track(TrackingType.SCREENVIEW, "Later");
+        assertTrue(Host.until(() -> seen("event").contains("Early/Hit") && seen("screenName").contains("Later")));
+        Host.settle(500);
+        assertEquals(1, Collections.frequency(seen("event"), "Early/Hit"));
+        Map<String, String> early = hits().stream().filter(h -> "Early/Hit".equals(h.get("event"))).findFirst().get();
+        assertEquals("snake", early.get("label"));
+        // A replayed hit is not sent to the app's integrations again.
+        assertEquals(1, StandInApplication.backend().getRecorded("tsa").stream()
+                .filter(r -> r.query != null && r.query.startsWith("type=Early")).count());
+    }
+
+    private Collection<?> queue() {
+        return app.getSharedPreferences(QUEUE_PREFS, Context.MODE_PRIVATE).getAll().values();
     }
 
     @Test
