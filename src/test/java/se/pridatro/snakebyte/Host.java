@@ -2,12 +2,14 @@ package se.pridatro.snakebyte;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Plays the host's part in a run: turns the main looper while background work finishes.
+ * Plays the host's part in a run: turns the main looper while background work finishes, moving
+ * the device clock on with real time so delayed messages come due.
  */
 public final class Host {
 
@@ -22,7 +24,7 @@ public final class Host {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            sleep(20);
+            tick();
         }
         return false;
     }
@@ -32,16 +34,18 @@ public final class Host {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            sleep(20);
+            tick();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void sleep(long millis) {
+    /** Waits 20 ms, then runs what came due on the main looper in those 20 ms. */
+    private static void tick() {
         try {
-            Thread.sleep(millis);
+            Thread.sleep(20);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }
