@@ -1,11 +1,14 @@
 package se.pridatro.market.v2.gui.activitys;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ActionProvider;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
@@ -64,6 +67,14 @@ abstract public class BaseActivity extends AppCompatActivity implements Lifecycl
     private boolean finishDisable = false;
     private boolean backPressedDisable = false;
 
+    // The menu entries depend on the account, so they are built anew when it changes.
+    private final BroadcastReceiver accountChangedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            invalidateOptionsMenu();
+        }
+    };
+
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
         long start = System.currentTimeMillis();
@@ -85,6 +96,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Lifecycl
 		// CREATE fires after ActivityManager.onCreate, so subscribers see a manager that is
 		// already set up.
 		lifecycle.fireEvent(Lifecycle.Event.CREATE);
+        LocalBroadcastManager.getInstance(this).registerReceiver(accountChangedReceiver, new IntentFilter(AccountService.ACCOUNT_CHANGED_ACTION));
         updateInitiatorUtil.executeIfPrivApp(this);
 
         setupTaskDescription();
@@ -124,6 +136,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Lifecycl
 		// DESTROY fires before super.onDestroy and before the drawables of the content view are
 		// unbound.
 		lifecycle.fireEvent(Lifecycle.Event.DESTROY);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(accountChangedReceiver);
 		super.onDestroy();
 		ImageRecycle.unbindDrawables(findViewById(android.R.id.content));
 		getActivityManager().onDestroy();

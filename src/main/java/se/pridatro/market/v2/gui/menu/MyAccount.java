@@ -1,51 +1,19 @@
 package se.pridatro.market.v2.gui.menu;
 
 import android.content.Context;
-import android.view.Menu;
-import android.view.MenuItem;
 
 import javax.inject.Inject;
 
 import se.pridatro.market.core.R;
-import se.pridatro.market.v2.gui.MenuProvider;
 
 /**
- * Menu entry for the user's account. The app has no such screen yet (no deep link opens
- * one), so the entry stays hidden and a click is left to the activity.
+ * Menu entry for the user's account: the settings screen, where the account is connected
+ * (deep link appstore://settings).
  */
-public class MyAccount extends MenuProvider {
+public class MyAccount extends DeepLinkMenuProvider {
 
     @Inject
     public MyAccount(Context context) {
-        super(context);
-    }
-
-    @Override
-    public boolean onClick(MenuItem menuItem) {
-        return false;
-    }
-
-    @Override
-    public void onInitialize(MenuItem menuItem) {
-        super.onInitialize(menuItem);
-        refreshVisibility();
-    }
-
-    @Override
-    public boolean isVisible() {
-        return false;
-    }
-
-    @Override
-    public MenuItem createMenuItem(Menu menu) {
-        MenuItem menuItem = menu.add(Menu.NONE, R.id.my_account, Menu.NONE, R.string.My_account);
-        // Flags 0 keep the item in the overflow menu.
-        menuItem.setShowAsActionFlags(0);
-        return menuItem;
-    }
-
-    @Override
-    public boolean overridesItemVisibility() {
-        return true;
+        super(context, R.id.my_account, R.string.My_account, "settings");
     }
 }

@@ -21,21 +21,28 @@ import se.pridatro.market.core.R;
 import se.pridatro.market.v2.Logger;
 import se.pridatro.market.v2.application.DefaultActivityModule;
 import se.pridatro.market.v2.application.DefaultApplicationModule;
+import se.pridatro.market.v2.com.sweb.requests.list.tiles.AppDetailTile;
 import se.pridatro.market.v2.gui.activitys.AppDetailActivity;
 import se.pridatro.market.v2.gui.components.DownloadButtonView;
+import se.pridatro.market.v2.gui.components.TileGridView;
 import se.pridatro.market.v2.gui.components.downloadapp.ButtonState;
 import se.pridatro.market.v2.gui.components.downloadapp.DownloadFlow;
 import se.pridatro.market.v2.gui.components.downloadapp.DownloadStatus;
 import se.pridatro.market.v2.gui.components.downloadapp.ProgressEvent;
 import se.pridatro.market.v2.gui.components.downloadapp.flow.Download;
+import se.pridatro.market.v2.gui.components.tiles.Tile;
+import se.pridatro.market.v2.gui.components.tiles.handler.TileClickListener;
 import se.pridatro.market.v2.gui.dialogs.CommentsAndRatingManager;
 import se.pridatro.market.v2.gui.dialogs.PushPopupDialogManager;
+import se.pridatro.market.v2.gui.dialogs.ScreenshotDialogManager;
 import se.pridatro.market.v2.gui.managers.ActivityManager;
 import se.pridatro.market.v2.gui.managers.BaseActivityManager;
 import se.pridatro.market.v2.gui.managers.SystemLauncherActivityManager;
 import se.pridatro.market.v2.gui.managers.UserRetentionManager;
 import se.pridatro.market.v2.model.data.ListTileRequestData;
 import se.pridatro.market.v2.model.data.TileListData;
+import se.pridatro.market.v2.model.data.tiles.CommentTileData;
+import se.pridatro.market.v2.model.data.tiles.SimpleImageTileData;
 import se.pridatro.market.v2.model.data.tiles.AppDetailTileData;
 import se.pridatro.market.v2.model.data.tiles.AppTileData;
 import se.pridatro.market.v2.model.data.tiles.TileData;
@@ -43,6 +50,7 @@ import se.pridatro.market.v2.model.errorhandler.gui.AskUserAboutRetry;
 import se.pridatro.market.v2.model.sources.AppTileSource;
 import se.pridatro.market.v2.model.sources.ImageLoader;
 import se.pridatro.market.v2.model.sources.SettingSource;
+import se.pridatro.market.v2.model.sources.StaticSource;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
 import se.pridatro.market.v2.services.download.DownloadEvent;
 import se.pridatro.market.v2.services.download.DownloadObservable;
@@ -51,8 +59,9 @@ import se.pridatro.market.v2.services.language.LanguageService;
 import se.pridatro.market.v2.services.zones.ZoneService;
 
 /**
- * The page of one app: its title, image and price, and a download button that downloads and
- * installs it and shows how far that is; it may open the app's rating dialog.
+ * The page of one app: its title, image and price, a download button that downloads and installs
+ * it and shows how far that is, its screenshots (a tap shows them full screen), a button that
+ * opens the app's rating dialog, and the comments sent for it.
  */
 @Module(includes = {DefaultActivityModule.class, DefaultApplicationModule.class}, overrides = true, injects = AppDetailActivity.class)
 public class AppDetailActivityModule {
@@ -67,6 +76,7 @@ public class AppDetailActivityModule {
         private final Download download;
         private final DownloadObservable downloadObservable;
         private final CommentsAndRatingManager commentsAndRatingManager;
+        private final ScreenshotDialogManager screenshotDialogManager;
         private final CompositeDisposable disposables = new CompositeDisposable();
 
         private IntentWrapper intentWrapper;
@@ -83,11 +93,12 @@ public class AppDetailActivityModule {
 
         @Inject
         public AppDetailActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService,
-                                        Download download, DownloadObservable downloadObservable, CommentsAndRatingManager commentsAndRatingManager) {
+                                        Download download, DownloadObservable downloadObservable, CommentsAndRatingManager commentsAndRatingManager, ScreenshotDialogManager screenshotDialogManager) {
             super(activity, systemLauncherActivityManager, pushPopupDialogManager, userRetentionManager, googleAnalyticTracker, imageLoaderProvider, pridatroTracker, settingSourceProvider, languageService, zoneService);
             this.download = download;
             this.downloadObservable = downloadObservable;
             this.commentsAndRatingManager = commentsAndRatingManager;
+            this.screenshotDialogManager = screenshotDialogManager;
         }
 
         @Override
@@ -166,6 +177,9 @@ public class AppDetailActivityModule {
             detailData = details;
             showApp(details);
             showButton();
+            showScreenshots(details);
+            showComments(details);
+            activity.findViewById(R.id.app_detail_rate).setOnClickListener(v -> commentsAndRatingManager.showDialog(detailData.appId));
 
             if (firstStart && Boolean.TRUE.equals(intentWrapper.shallOpenRatingDialog.get())) {
                 commentsAndRatingManager.showDialog(details.appId);
@@ -193,6 +207,51 @@ public class AppDetailActivityModule {
                 imageLoaderProvider.get().loadImage(activity, image,
                         (ImageView) activity.findViewById(R.id.app_detail_image));
             }
+        }
+
+        /** One image tile a screenshot; a tap shows them all in the full-screen viewer. */
+        private void showScreenshots(AppDetailTileData details) {
+            if (details.screenshotUris == null || details.screenshotUris.isEmpty()) {
+                return;
+            }
+            TileListData tiles = new TileListData();
+            for (String uri : details.screenshotUris) {
+                SimpleImageTileData tile = new SimpleImageTileData();
+                tile.uri = uri;
+                tiles.add(tile);
+            }
+            TileGridView grid = (TileGridView) activity.findViewById(R.id.app_detail_screenshots);
+            grid.setVisibility(View.VISIBLE);
+            grid.applyTileListSource(new StaticSource<>(tiles));
+            grid.setTileClickListener(new TileClickListener() {
+                @Override
+                public void onTileClick(Tile tile, TileData data) {
+                    screenshotDialogManager.show(tiles, data);
+                }
+
+                @Override
+                public boolean onTileLongClick(Tile tile, TileData data) {
+                    return false;
+                }
+            });
+        }
+
+        /** One comment tile a comment, as the backend lists them. */
+        private void showComments(AppDetailTileData details) {
+            if (details.comments == null || details.comments.isEmpty()) {
+                return;
+            }
+            TileListData tiles = new TileListData();
+            for (AppDetailTile.Comment comment : details.comments) {
+                CommentTileData tile = new CommentTileData();
+                tile.nickName = comment.nickName;
+                tile.comment = comment.comment;
+                tile.rating = comment.rating;
+                tiles.add(tile);
+            }
+            TileGridView grid = (TileGridView) activity.findViewById(R.id.app_detail_comments);
+            grid.setVisibility(View.VISIBLE);
+            grid.applyTileListSource(new StaticSource<>(tiles));
         }
 
         /**

@@ -1,6 +1,7 @@
 package se.pridatro.market.v2.gui.modules;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -13,14 +14,18 @@ import javax.inject.Provider;
 
 import dagger.Module;
 import dagger.Provides;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 import se.pridatro.market.core.R;
 import se.pridatro.market.v2.Logger;
 import se.pridatro.market.v2.application.DefaultActivityModule;
 import se.pridatro.market.v2.application.DefaultApplicationModule;
 import se.pridatro.market.v2.gui.activitys.LaunchActivity;
+import se.pridatro.market.v2.gui.activitys.SettingsActivity;
 import se.pridatro.market.v2.gui.components.tabs.ListTabPage;
+import se.pridatro.market.v2.gui.dialogs.AutoLoginSuccessDialog;
 import se.pridatro.market.v2.gui.dialogs.PushPopupDialogManager;
 import se.pridatro.market.v2.gui.managers.ActivityManager;
 import se.pridatro.market.v2.gui.managers.BaseActivityManager;
@@ -30,6 +35,7 @@ import se.pridatro.market.v2.gui.managers.UserRetentionManager;
 import se.pridatro.market.v2.model.data.ListTileRequestData;
 import se.pridatro.market.v2.model.sources.ImageLoader;
 import se.pridatro.market.v2.model.sources.SettingSource;
+import se.pridatro.market.v2.services.account.PridatroTrackingIdService;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
 import se.pridatro.market.v2.services.deeplinking.intentbuilder.Login;
 import se.pridatro.market.v2.services.googleanalytics.GoogleAnalyticTracker;
@@ -37,7 +43,8 @@ import se.pridatro.market.v2.services.language.LanguageService;
 import se.pridatro.market.v2.services.zones.ZoneService;
 
 /**
- * The start screen: the store's start page.
+ * The start screen: the store's start page. On the first start it signs in with the one-time token
+ * the app was shipped with, and in a build with several zones it may let the user pick one.
  */
 @Module(includes = {DefaultActivityModule.class, DefaultApplicationModule.class}, overrides = true, injects = LaunchActivity.class)
 public class LaunchActivityModule {
@@ -57,14 +64,16 @@ public class LaunchActivityModule {
         private final TabManager tabManager;
         private final Provider<IntentWrapper> intentWrapperProvider;
         private final Provider<Login> loginProvider;
+        private final PridatroTrackingIdService trackingIdService;
         private final CompositeDisposable disposables = new CompositeDisposable();
 
         @Inject
-        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService, TabManager tabManager, Provider<IntentWrapper> intentWrapperProvider, Provider<Login> loginProvider) {
+        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService, TabManager tabManager, Provider<IntentWrapper> intentWrapperProvider, Provider<Login> loginProvider, PridatroTrackingIdService trackingIdService) {
             super(activity, systemLauncherActivityManager, pushPopupDialogManager, userRetentionManager, googleAnalyticTracker, imageLoaderProvider, pridatroTracker, settingSourceProvider, languageService, zoneService);
             this.tabManager = tabManager;
             this.intentWrapperProvider = intentWrapperProvider;
             this.loginProvider = loginProvider;
+            this.trackingIdService = trackingIdService;
         }
 
         @Override
@@ -100,6 +109,19 @@ public class LaunchActivityModule {
                 disposables.add(loginProvider.get().getLoginObservable(activity, loginWith)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> Logger.local().INFO.log("Logged in: " + result.isSuccess()), Logger.w::log));
+            }
+
+            // Empty once the token is spent, or when the app has none.
+            disposables.add(Observable.defer(trackingIdService::getAutoLoginObservable)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(account -> new AutoLoginSuccessDialog(activity, account).show(), Logger.w::log));
+
+            // The zone picker is in the settings.
+            if (savedInstanceState == null && zoneService.hasMultipleZones() && zoneService.showZoneSelectorOnFirstStart()
+                    && !zoneService.getZoneSwitcherHasBeenShown()) {
+                zoneService.setZoneSwitcherHasBeenShown(true);
+                activity.startActivity(new Intent(activity, SettingsActivity.class));
             }
         }
 

@@ -9,6 +9,12 @@ import javax.inject.Inject;
  */
 public class AccountService {
 
+    /**
+     * Local broadcast sent when the user signs in another way (Facebook, a subscription): the
+     * screens then build their account-dependent menu entries anew.
+     */
+    public static final String ACCOUNT_CHANGED_ACTION = "ACCOUNT_CHANGED_ACTION";
+
     private final PersistentAccountInfo accountInfo;
 
     @Inject

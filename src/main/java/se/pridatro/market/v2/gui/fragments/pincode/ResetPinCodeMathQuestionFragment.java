@@ -64,11 +64,6 @@ public class ResetPinCodeMathQuestionFragment extends ResetPinCodeBaseFragment {
         });
     }
 
-    /** The two factors of the question shown. */
-    public int[] getQuestion() {
-        return new int[]{first, second};
-    }
-
     boolean isCorrect(String answer) {
         try {
             return Integer.parseInt(answer.trim()) == first * second;

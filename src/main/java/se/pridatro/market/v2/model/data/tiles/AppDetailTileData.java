@@ -1,10 +1,12 @@
 package se.pridatro.market.v2.model.data.tiles;
 
+import java.util.List;
+
 import se.pridatro.market.v2.com.sweb.requests.list.tiles.AppDetailTile;
 
 /**
- * An app with what its own page needs beyond the tile: the download size and what the app needs
- * to run.
+ * An app with what its own page needs beyond the tile: the download size, what the app needs
+ * to run, its screenshots and the comments sent for it.
  */
 public class AppDetailTileData extends AppTileData {
 
@@ -12,6 +14,11 @@ public class AppDetailTileData extends AppTileData {
     public Long fileSize;
 
     public AppDetailTile.PackageNeeds packageNeeds;
+
+    public List<String> screenshotUris;
+
+    /** Newest first. */
+    public List<AppDetailTile.Comment> comments;
 
     public AppDetailTileData() {
     }
@@ -21,6 +28,8 @@ public class AppDetailTileData extends AppTileData {
         data.fill(tile);
         data.fileSize = tile.fileSize;
         data.packageNeeds = tile.packageNeeds;
+        data.screenshotUris = tile.screenshotUris;
+        data.comments = tile.comments;
         return data;
     }
 }
