@@ -1,28 +1,37 @@
 package se.pridatro.market.v2.odm;
 
-import android.app.Application;
-import android.app.PendingIntent;
+import android.app.*;
 import android.content.*;
+import android.widget.*;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
 import com.standin.analytics.AnalyticsStandIn;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.*;
 
+import se.pridatro.market.core.R;
+import se.pridatro.market.v2.com.ServiceProvider;
 import se.pridatro.market.v2.com.logging.messages.MessageFrameObject;
 import se.pridatro.market.v2.com.logging.MessageSet;
+import se.pridatro.market.v2.com.sweb.SwebConfiguration;
+import se.pridatro.market.v2.com.sweb.requests.SocialConnectResource;
+import se.pridatro.market.v2.gui.activitys.parentalcontrol.*;
+import se.pridatro.market.v2.gui.activitys.purchase.WemSubscribeActivity;
 import se.pridatro.market.v2.model.data.event.WpkStartData;
+import se.pridatro.market.v2.model.errorhandler.EmptyHandler;
+import se.pridatro.market.v2.model.sources.*;
 import se.pridatro.market.v2.services.odm.OdmService;
 import se.pridatro.snakebyte.*;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8: another app's ODM request through OdmService, answered on the caller's PendingIntent. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +62,6 @@ public class OdmServiceJobsTest {
         int before = AnalyticsStandIn.getHits().size();
 
         StandInApplication.backend().setPaid(true);
-        replies.clear();
         JsonObject paid = ask("{\"DrmVerifyReq\":{\"wracVersion\":1,\"action\":\"CHECK\"}}", "DrmVerifyResp");
         assertEquals("USAGE_ALLOWED", paid.get("primaryStatus").getAsString());
         assertTrue("tracked GameStart", Host.until(() -> tracked(before).contains("GameStart")));
@@ -92,19 +100,118 @@ public class OdmServiceJobsTest {
         assertEquals("Can't parse request", error("{\"DrmVerifyReq\":{\"action\":\"CHECK\"}}"));
     }
 
+    @Test
+    public void initialCheckWithNoPlayerPickedAsksWhoPlaysAndToCheckAgain() {
+        StandInApplication.backend().setPaid(true);
+        signInAlice(null);
+        JsonObject first = ask(INITIAL, "DrmVerifyResp");
+        assertEquals("USAGE_DISALLOWED", first.get("primaryStatus").getAsString());
+        assertEquals("CHECK_AGAIN", first.get("secondaryStatus").getAsString());
+
+        Activity picker = Robolectric.buildActivity(ParentalControlPickPlayerActivity.class, started(ParentalControlPickPlayerActivity.class)).setup().get();
+        ListView members = picker.findViewById(R.id.parental_control_members);
+        assertTrue(Host.until(() -> members.getAdapter() != null && members.getAdapter().getCount() == 2));
+        members.performItemClick(null, 0, 0);
+        assertEquals("m-1001-1", ParentalControlListMembersSource.getCurrentUserId(app));
+        assertTrue(picker.isFinishing());
+        assertEquals(app.getPackageName(), shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
+
+        assertEquals("USAGE_ALLOWED", ask(INITIAL, "DrmVerifyResp").get("primaryStatus").getAsString());
+    }
+
+    @Test
+    public void subscribeAnswersByTheSubscriptionScreensResult() {
+        send("{\"DrmVerifyReq\":{\"wracVersion\":1,\"action\":\"SUBSCRIBE\"}}");
+        Intent screen = started(WemSubscribeActivity.class);
+        Host.settle(300);
+        assertTrue("no answer while the screen is open", replies.isEmpty());
+        StandInApplication.backend().setPaid(true); // the user subscribes on the screen
+        ActivityController<WemSubscribeActivity> page = Robolectric.buildActivity(WemSubscribeActivity.class, screen).setup();
+        page.get().finish();
+        page.destroy();
+        assertEquals("USAGE_ALLOWED", reply("DrmVerifyResp").get("primaryStatus").getAsString());
+    }
+
+    @Test
+    public void childOverTodaysPlayTimeOrOutsideItsHoursIsBlocked() throws Exception {
+        JsonObject kalle = StandInApplication.backend().getCatalogue().families.get("u-1001").get(1);
+        JsonElement rules = kalle.get("timeLimitsPerDay");
+        try {
+            kalleMayPlay(kalle, 0, 24 * 60, 0);
+            signInAlice("m-1001-2");
+            ask(BACKGROUND, "DrmVerifyResp");
+            Host.settle(1100);
+            ask(BACKGROUND, "DrmVerifyResp");
+            assertEquals(app.getString(R.string.parental_control_time_expired), blockedMessage());
+            // The session's alarm sends the play time to the backend.
+            shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
+            assertTrue(Host.until(() -> StandInApplication.backend().getRecorded("sweb").stream().anyMatch(r ->
+                    "ParentalControlAppUsage".equals(r.name) && r.body.toString().contains("m-1001-2"))));
+
+            StandInApplication.backend().reset();
+            kalleMayPlay(kalle, 0, 0, 3600);
+            signInAlice("m-1001-2");
+            ask(BACKGROUND, "DrmVerifyResp");
+            assertEquals(app.getString(R.string.parental_control_out_of_timeslot), blockedMessage());
+        } finally {
+            kalle.add("timeLimitsPerDay", rules);
+        }
+    }
+
+    private static final String INITIAL = "{\"DrmVerifyReq\":{\"wracVersion\":1,\"action\":\"CHECK\",\"checkSubType\":\"INITIAL\"}}";
+    private static final String BACKGROUND = INITIAL.replace("INITIAL", "BACKGROUND");
+
+    private static void kalleMayPlay(JsonObject kalle, int fromMinute, int toMinute, long seconds) {
+        JsonArray rules = new JsonArray();
+        for (int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++) {
+            rules.add(JsonParser.parseString("{\"dayOfWeek\":" + day + ",\"startMinuteOfDay\":" + fromMinute
+                    + ",\"endMinuteOfDay\":" + toMinute + ",\"totalPlayTimePerDay\":" + seconds + "}"));
+        }
+        kalle.add("timeLimitsPerDay", rules);
+    }
+
+    /** Alice signs in (her family has a child: parental control is on); the app reads config and family anew. */
+    private void signInAlice(String player) {
+        SocialConnectResource.SocialConnectReq req = new SocialConnectResource.SocialConnectReq();
+        req.oneTimeToken = "ott-alice-1";
+        new ServiceProvider().performRequest(SocialConnectResource.class, req, new EmptyHandler(), new SwebConfiguration(app)).blockingFirst();
+        new StoreConfigSource(app).setForceFetch(true).asSource(new EmptyHandler()).asObservable().blockingFirst();
+        new ParentalControlListMembersSource(app).setForceFetch(true).getMembers().blockingFirst();
+        ParentalControlListMembersSource.setCurrentUserId(app, player);
+    }
+
+    private String blockedMessage() {
+        Activity notice = Robolectric.buildActivity(ParentalControlBlockedActivity.class, started(ParentalControlBlockedActivity.class)).setup().get();
+        return ((TextView) notice.findViewById(R.id.parental_control_blocked_message)).getText().toString();
+    }
+
+    private Intent started(Class<? extends Activity> screen) {
+        Intent[] next = new Intent[1];
+        assertTrue(screen.getName(), Host.until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
     private String error(String data) {
-        replies.clear();
         return ask(data, "ErrorResp").get("message").getAsString();
     }
 
     /** Starts the service as a host would with the request and returns the wrapped reply body. */
     private JsonObject ask(String data, String wrapper) {
+        send(data);
+        return reply(wrapper);
+    }
+
+    private void send(String data) {
         PendingIntent sender = PendingIntent.getBroadcast(app, 0, new Intent("test.ODM_REPLY"), PendingIntent.FLAG_MUTABLE);
         Intent request = new Intent(OdmService.ACTION).setClass(app, OdmService.class)
                 .putExtra(OdmService.SENDER, sender).putExtra(OdmService.PROTOCOL_VERSION, 1).putExtra(OdmService.DATA, data);
         Robolectric.buildService(OdmService.class, request).create().startCommand(0, 1);
-        assertTrue("no reply to " + data, Host.until(() -> !replies.isEmpty()));
-        Intent reply = replies.get(0);
+    }
+
+    private JsonObject reply(String wrapper) {
+        assertTrue("no reply", Host.until(() -> !replies.isEmpty()));
+        Intent reply = replies.remove(0);
         JsonObject body = JsonParser.parseString(reply.getStringExtra(OdmService.DATA)).getAsJsonObject();
         assertTrue(body.toString(), body.has(wrapper));
         if (!"ErrorResp".equals(wrapper)) {

@@ -350,7 +350,7 @@ public class BackendServer {
             case "Session":
                 return session(req, session);
             case "StoreConfig":
-                return storeConfig();
+                return storeConfig(session);
             case "List":
                 return list(req, session, base);
             case "AccountInfo":
@@ -415,8 +415,13 @@ public class BackendServer {
         return resp;
     }
 
-    private JsonObject storeConfig() {
+    /** Parental control is on for a signed-in user whose family has a child. */
+    private JsonObject storeConfig(Session session) {
         JsonObject resp = catalogue.storeConfig.deepCopy();
+        if (session != null && session.signedIn
+                && user(session).members.values().stream().anyMatch(m -> "CHILD".equals(str(m, "role")))) {
+            resp.addProperty("isParentalControlActivated", true);
+        }
         JsonArray clubs = new JsonArray();
         for (Catalogue.Club club : catalogue.clubs) {
             JsonObject c = new JsonObject();
