@@ -1,8 +1,11 @@
 package se.pridatro.market.v2.housekeeping;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
@@ -14,6 +17,7 @@ import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,14 +41,18 @@ import se.pridatro.market.v2.com.logging.LogQueue;
 import se.pridatro.market.v2.com.logging.MessageSet;
 import se.pridatro.market.v2.com.logging.messages.MessageFrameObject;
 import se.pridatro.market.v2.compat.MyAppsDbAccess;
+import se.pridatro.market.v2.gui.activitys.SettingsActivity;
 import se.pridatro.market.v2.model.data.event.WpkStartData;
 import se.pridatro.market.v2.model.sources.EventQueueSource;
 import se.pridatro.market.v2.model.sources.SettingSource;
 import se.pridatro.market.v2.model.sources.SettingSource.Setting;
 import se.pridatro.market.v2.model.sources.SubscriptionClubStatusSource;
+import se.pridatro.market.v2.services.download.DownloadService;
 import se.pridatro.market.v2.services.housekeeping.backgroundjobs.EventQueueSenderJob;
 import se.pridatro.market.v2.services.housekeeping.backgroundjobs.HeartBeatSwebJob;
+import se.pridatro.market.v2.services.housekeeping.backgroundjobs.UpdateInitiatorJob;
 import se.pridatro.market.v2.services.housekeeping.delayedjob.DelayedHeartBeatSwebJob;
+import se.pridatro.market.v2.services.update.UpdateOdpObservable;
 import se.pridatro.snakebyte.Host;
 import se.pridatro.snakebyte.StandInApplication;
 
@@ -60,10 +68,17 @@ public class HousekeepingJobsTest {
     private static final String DEAD_HOST = "127.0.0.1:1";
     private final BackendServer backend = StandInApplication.backend();
     private final Application app = RuntimeEnvironment.getApplication();
+    private final int published = backend.getCatalogue().client.versionCode;
 
     @Before
     public void forgetEarlierRequests() {
         backend.reset();
+    }
+
+    @After
+    public void restore() {
+        backend.getCatalogue().client.versionCode = published;
+        app.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_SYSTEM;
     }
 
     @Test
@@ -177,22 +192,62 @@ public class HousekeepingJobsTest {
     @Test
     public void odpUpdateJobNotifiesOnlyOfANewerVersion() throws Exception {
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        int published = backend.getCatalogue().client.versionCode;
-        int installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        try {
-            backend.getCatalogue().client.versionCode = installed;
-            assertEquals(Job.Result.SUCCESS, run("forceLaunchOdpUpdateJob"));
-            Host.settle(500);
-            assertNull(shadowOf(notifications).getNotification(900));
+        backend.getCatalogue().client.versionCode = installedVersion();
+        assertEquals(Job.Result.SUCCESS, run("forceLaunchOdpUpdateJob"));
+        Host.settle(500);
+        assertNull(shadowOf(notifications).getNotification(900));
 
-            backend.getCatalogue().client.versionCode = installed + 1;
-            assertEquals(Job.Result.SUCCESS, run("OdpUpdateJob"));
-            assertTrue(Host.until(() -> shadowOf(notifications).getNotification(900) != null));
-            assertEquals(app.getString(R.string.Update_available),
-                    shadowOf(notifications).getNotification(900).extras.getString(android.app.Notification.EXTRA_TITLE));
-        } finally {
-            backend.getCatalogue().client.versionCode = published;
-        }
+        backend.getCatalogue().client.versionCode = installedVersion() + 1;
+        assertEquals(Job.Result.SUCCESS, run("OdpUpdateJob"));
+        assertTrue(Host.until(() -> shadowOf(notifications).getNotification(900) != null));
+        assertEquals(app.getString(R.string.Update_available),
+                shadowOf(notifications).getNotification(900).extras.getString(android.app.Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void updateOdpJobOnAnActivitysCreationOffersTheUpdateWhoseButtonDownloadsIt() throws Exception {
+        backend.getCatalogue().client.versionCode = installedVersion() + 1;
+        Activity page = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(Host.until(() -> page.getFragmentManager().findFragmentByTag(UpdateOdpObservable.DIALOG_TAG) != null));
+        page.getFragmentManager().findFragmentByTag(UpdateOdpObservable.DIALOG_TAG).getView().findViewById(R.id.positiveButton).performClick();
+        assertTrue(Host.until(() -> page.getFragmentManager().findFragmentByTag(UpdateOdpObservable.PROGRESS_DIALOG_TAG) != null));
+        assertOwnApkDownloadStarted();
+    }
+
+    @Test
+    public void myAppsUpdateJobNotifiesOfInstalledStoreAppsWithANewerVersion() throws Exception {
+        installStoreApp("org.standin.games.snake", 101, 11);
+        installStoreApp("org.standin.games.blocks", 104, 21);
+        assertEquals(Job.Result.SUCCESS, run("MyAppsDatabaseUpdateJob"));
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Host.until(() -> shadowOf(notifications).getNotification(1101) != null));
+        assertEquals("Snake Classic", shadowOf(notifications).getNotification(1101).extras.getString(android.app.Notification.EXTRA_TEXT));
+        assertNull(shadowOf(notifications).getNotification(1104));
+    }
+
+    @Test
+    public void updateInitiatorJobUpdatesOnlyAPrivilegedInstall() throws Exception {
+        backend.getCatalogue().client.versionCode = installedVersion() + 1;
+        new UpdateInitiatorJob().scheduleJob(true);
+        assertEquals(Job.Result.SUCCESS, run("forceLaunchUpdateInitiatorJob"));
+        Host.settle(500);
+        assertTrue(backend.getRecorded("sweb").stream().noneMatch(r -> "OdpVersion".equals(r.name)));
+
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_SYSTEM;
+        assertEquals(Job.Result.SUCCESS, run("UpdateInitiatorJob"));
+        assertOwnApkDownloadStarted();
+    }
+
+    private int installedVersion() throws Exception {
+        return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+    }
+
+    private void assertOwnApkDownloadStarted() {
+        Intent[] download = new Intent[1];
+        assertTrue(Host.until(() -> (download[0] = shadowOf(app).getNextStartedService()) != null
+                && DownloadService.class.getName().equals(download[0].getComponent().getClassName())));
+        assertEquals(app.getPackageName(), download[0].getStringExtra("p"));
+        assertTrue(download[0].getStringExtra("u"), download[0].getStringExtra("u").startsWith("http://" + backend.getHostAndPort() + "/api/download/odpa"));
     }
 
     private void installStoreApp(String packageName, int appId, int versionCode) {
