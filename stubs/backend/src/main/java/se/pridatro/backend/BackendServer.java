@@ -468,7 +468,7 @@ public class BackendServer {
         resp.addProperty("externalView", false);
         resp.addProperty("successCallbackUri", base + "/web/callback/success");
         resp.addProperty("failureCallbackUri", base + "/web/callback/failure");
-        resp.addProperty("shallPrefetchContent", false);
+        resp.addProperty("shallPrefetchContent", true);
         return resp;
     }
 

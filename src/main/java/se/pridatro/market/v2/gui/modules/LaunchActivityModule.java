@@ -1,10 +1,12 @@
 package se.pridatro.market.v2.gui.modules;
 
 import android.app.Activity;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.astuetz.PagerSlidingTabStrip;
 
@@ -20,6 +22,7 @@ import se.pridatro.market.v2.Logger;
 import se.pridatro.market.v2.application.DefaultActivityModule;
 import se.pridatro.market.v2.application.DefaultApplicationModule;
 import se.pridatro.market.v2.gui.activitys.LaunchActivity;
+import se.pridatro.market.v2.gui.activitys.Lifecycle;
 import se.pridatro.market.v2.gui.components.tabs.ListTabPage;
 import se.pridatro.market.v2.gui.dialogs.PushPopupDialogManager;
 import se.pridatro.market.v2.gui.managers.ActivityManager;
@@ -34,6 +37,7 @@ import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
 import se.pridatro.market.v2.services.deeplinking.intentbuilder.Login;
 import se.pridatro.market.v2.services.googleanalytics.GoogleAnalyticTracker;
 import se.pridatro.market.v2.services.language.LanguageService;
+import se.pridatro.market.v2.services.subscription.SubscriptionPagePrefetcher;
 import se.pridatro.market.v2.services.zones.ZoneService;
 
 /**
@@ -57,14 +61,17 @@ public class LaunchActivityModule {
         private final TabManager tabManager;
         private final Provider<IntentWrapper> intentWrapperProvider;
         private final Provider<Login> loginProvider;
+        private final Provider<SubscriptionPagePrefetcher> prefetcherProvider;
         private final CompositeDisposable disposables = new CompositeDisposable();
+        private WebView prefetchWebView;
 
         @Inject
-        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService, TabManager tabManager, Provider<IntentWrapper> intentWrapperProvider, Provider<Login> loginProvider) {
+        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService, TabManager tabManager, Provider<IntentWrapper> intentWrapperProvider, Provider<Login> loginProvider, Provider<SubscriptionPagePrefetcher> prefetcherProvider) {
             super(activity, systemLauncherActivityManager, pushPopupDialogManager, userRetentionManager, googleAnalyticTracker, imageLoaderProvider, pridatroTracker, settingSourceProvider, languageService, zoneService);
             this.tabManager = tabManager;
             this.intentWrapperProvider = intentWrapperProvider;
             this.loginProvider = loginProvider;
+            this.prefetcherProvider = prefetcherProvider;
         }
 
         @Override
@@ -75,6 +82,12 @@ public class LaunchActivityModule {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // PrefetchSubscriptionPageUpdaterJob's refresh on this screen's creation asks for the
+            // subscription page to be preloaded.
+            disposables.add(((Lifecycle.HasLifecycle) activity).getPridatroLifecycle()
+                    .localBroadcastObservable(activity, new IntentFilter(SubscriptionPagePrefetcher.HAS_URL_INTENT_ACTION))
+                    .subscribe(intent -> prefetcherProvider.get().prefetchContent(
+                            SubscriptionPagePrefetcher.getStoredWebpageUrl(activity), prefetchWebView = new WebView(activity))));
             IntentWrapper intentWrapper = intentWrapperProvider.get();
             intentWrapper.read(activity.getIntent());
 

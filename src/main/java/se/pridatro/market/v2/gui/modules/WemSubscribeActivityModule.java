@@ -559,6 +559,7 @@ public class WemSubscribeActivityModule {
             if (preparePurchaseResp.orderResult == OrderResource.OrderResult.AlreadyPurchased) {
                 showProgressBar(View.GONE);
                 onError("User is already subscribed", R.string.You_are_already_a_subscriber_Please_try_again);
+                return;
             }
 
             PreparePurchaseResource.PreparePurchaseResp.PreparePurchaseInfo useThisPaymentInfo = null;

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import javax.inject.Inject;
 import javax.inject.Provider;
@@ -131,6 +132,8 @@ public class DefaultUnsubscribeFlow implements UnsubscribeFlow {
                 .doOnNext(it -> new LoadingSpinnerDialogManager(InjectionApplication.getActivity(this.context))
                                 .showDialog("unsubscribe")
                 )
+                // The answer comes on the main thread; the requests go to the backend off it.
+                .observeOn(Schedulers.io())
                 .flatMap(it ->
                         this.cancelAllSubscription()
                                 .map(a -> new Pair<>(a, UnsubscribeFlow.UnsubscribeResult.USER_UNSUBSCRIBED)))
@@ -142,12 +145,15 @@ public class DefaultUnsubscribeFlow implements UnsubscribeFlow {
                     Observable<Result<SubscriptionClubListData.SubscriptionClubList>> s = subscriptionClubStatusSource.asObservable(SubscriptionClubStatusSource.CachePolicy.NOT_CACHED, new AskUserAboutRetry(this.context)).asObservable();
                     return Observable.just(new Pair<>(it.getFirst(), s));
                 })
+                // The spinner is hidden on the main thread, after its own showing.
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(e -> new LoadingSpinnerDialogManager(InjectionApplication.getActivity(this.context))
                         .hideDialog("unsubscribe")
                 )
                 .doOnNext(it -> new LoadingSpinnerDialogManager(InjectionApplication.getActivity(this.context))
                         .hideDialog("unsubscribe")
                 )
+                .observeOn(Schedulers.io())
                 .flatMap(it -> it.getSecond()
                         .map(r -> {
                             // A failed refetch, or no subscribed club, counts as NOT_A_MEMBER. A
