@@ -2,6 +2,7 @@ package se.pridatro.market.v2.gui.modules;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
@@ -9,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.astuetz.PagerSlidingTabStrip;
 
@@ -27,6 +29,7 @@ import se.pridatro.market.v2.application.DefaultActivityModule;
 import se.pridatro.market.v2.application.DefaultApplicationModule;
 import se.pridatro.market.v2.gui.MenuProvider;
 import se.pridatro.market.v2.gui.activitys.LaunchActivity;
+import se.pridatro.market.v2.gui.activitys.Lifecycle;
 import se.pridatro.market.v2.gui.activitys.SettingsActivity;
 import se.pridatro.market.v2.gui.components.tabs.ListTabPage;
 import se.pridatro.market.v2.gui.dialogs.AutoLoginSuccessDialog;
@@ -45,6 +48,7 @@ import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
 import se.pridatro.market.v2.services.deeplinking.intentbuilder.Login;
 import se.pridatro.market.v2.services.googleanalytics.GoogleAnalyticTracker;
 import se.pridatro.market.v2.services.language.LanguageService;
+import se.pridatro.market.v2.services.subscription.SubscriptionPagePrefetcher;
 import se.pridatro.market.v2.services.zones.ZoneService;
 
 /**
@@ -71,16 +75,19 @@ public class LaunchActivityModule {
         private final Provider<Login> loginProvider;
         private final MenuFactoryInterface menuFactory;
         private final PridatroTrackingIdService trackingIdService;
+        private final Provider<SubscriptionPagePrefetcher> prefetcherProvider;
         private final CompositeDisposable disposables = new CompositeDisposable();
+        private WebView prefetchWebView;
 
         @Inject
-        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService, TabManager tabManager, Provider<IntentWrapper> intentWrapperProvider, Provider<Login> loginProvider, MenuFactoryInterface menuFactory, PridatroTrackingIdService trackingIdService) {
+        public LaunchActivityManager(Activity activity, SystemLauncherActivityManager systemLauncherActivityManager, PushPopupDialogManager pushPopupDialogManager, UserRetentionManager userRetentionManager, GoogleAnalyticTracker googleAnalyticTracker, Provider<ImageLoader> imageLoaderProvider, PridatroTracker pridatroTracker, Provider<SettingSource> settingSourceProvider, LanguageService languageService, ZoneService zoneService, TabManager tabManager, Provider<IntentWrapper> intentWrapperProvider, Provider<Login> loginProvider, MenuFactoryInterface menuFactory, PridatroTrackingIdService trackingIdService, Provider<SubscriptionPagePrefetcher> prefetcherProvider) {
             super(activity, systemLauncherActivityManager, pushPopupDialogManager, userRetentionManager, googleAnalyticTracker, imageLoaderProvider, pridatroTracker, settingSourceProvider, languageService, zoneService);
             this.tabManager = tabManager;
             this.intentWrapperProvider = intentWrapperProvider;
             this.loginProvider = loginProvider;
             this.menuFactory = menuFactory;
             this.trackingIdService = trackingIdService;
+            this.prefetcherProvider = prefetcherProvider;
         }
 
         @Override
@@ -91,6 +98,12 @@ public class LaunchActivityModule {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // PrefetchSubscriptionPageUpdaterJob's refresh on this screen's creation asks for the
+            // subscription page to be preloaded.
+            disposables.add(((Lifecycle.HasLifecycle) activity).getPridatroLifecycle()
+                    .localBroadcastObservable(activity, new IntentFilter(SubscriptionPagePrefetcher.HAS_URL_INTENT_ACTION))
+                    .subscribe(intent -> prefetcherProvider.get().prefetchContent(
+                            SubscriptionPagePrefetcher.getStoredWebpageUrl(activity), prefetchWebView = new WebView(activity))));
             IntentWrapper intentWrapper = intentWrapperProvider.get();
             intentWrapper.read(activity.getIntent());
 
