@@ -423,7 +423,7 @@ public class WemSubscribeActivityModule {
                     } else if (url.startsWith("sms")) {
                         smsUrl = url;
                         if (!smsUrl.startsWith("sms://")) {
-                            smsUrl = smsUrl.replace("sms:", "sms://");
+                            smsUrl = smsUrl.replaceFirst("^smsto:|^sms:", "sms://");
                         }
 
                         String targetMsisdn = Uri.parse(smsUrl).getHost();
