@@ -7,7 +7,8 @@ import dagger.internal.ModuleAdapter;
  * A manager of modules and adapter provider for {@link StandInModule}.
  */
 public final class StandInModule$$ModuleAdapter extends ModuleAdapter<StandInModule> {
-  private static final String[] INJECTS = { "members/se.pridatro.snakebyte.StandInApplication" };
+  private static final String[] INJECTS = { "members/se.pridatro.snakebyte.StandInApplication",
+      "members/se.pridatro.market.v2.gui.LayoutDialogManagerTest$Greeting" };
   private static final Class<?>[] STATIC_INJECTIONS = {  };
   private static final Class<?>[] INCLUDES = {  };
 
