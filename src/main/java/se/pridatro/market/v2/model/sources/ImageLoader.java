@@ -11,6 +11,7 @@ import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Transformation;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import javax.inject.Inject;
 
@@ -36,19 +37,7 @@ public class ImageLoader {
                 emitter.onComplete();
                 return;
             }
-            request(context, uri, transformations).into(target, new Callback() {
-                @Override
-                public void onSuccess() {
-                    emitter.onNext(true);
-                    emitter.onComplete();
-                }
-
-                @Override
-                public void onError() {
-                    emitter.onNext(false);
-                    emitter.onComplete();
-                }
-            });
+            request(context, uri, transformations).into(target, reportTo(emitter));
         });
     }
 
@@ -94,20 +83,25 @@ public class ImageLoader {
                 emitter.onComplete();
                 return;
             }
-            Picasso.with(context).load(uri).fetch(new Callback() {
-                @Override
-                public void onSuccess() {
-                    emitter.onNext(true);
-                    emitter.onComplete();
-                }
-
-                @Override
-                public void onError() {
-                    emitter.onNext(false);
-                    emitter.onComplete();
-                }
-            });
+            Picasso.with(context).load(uri).fetch(reportTo(emitter));
         });
+    }
+
+    /** Emits true on success, false on error, then completes. */
+    private static Callback reportTo(final ObservableEmitter<Boolean> emitter) {
+        return new Callback() {
+            @Override
+            public void onSuccess() {
+                emitter.onNext(true);
+                emitter.onComplete();
+            }
+
+            @Override
+            public void onError() {
+                emitter.onNext(false);
+                emitter.onComplete();
+            }
+        };
     }
 
     private RequestCreator request(Context context, String uri, Transformation... transformations) {
