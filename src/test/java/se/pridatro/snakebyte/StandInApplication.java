@@ -15,12 +15,35 @@ import se.pridatro.market.v2.model.sources.SettingSource.Setting;
  */
 public class StandInApplication extends SnakebyteApplication {
 
-    private static BackendServer backend;
+    private static Backend backend;
 
-    public static synchronized BackendServer backend() {
+    /** The backend stand-in, whose billing a test alone may switch to paid. */
+    public static class Backend extends BackendServer {
+        private volatile boolean paid;
+
+        Backend() throws IOException {
+        }
+
+        public void setPaid(boolean paid) {
+            this.paid = paid;
+        }
+
+        @Override
+        protected boolean paid() {
+            return paid;
+        }
+
+        @Override
+        public void reset() {
+            super.reset();
+            paid = false;
+        }
+    }
+
+    public static synchronized Backend backend() {
         if (backend == null) {
             try {
-                backend = new BackendServer().start("127.0.0.1", 0);
+                backend = (Backend) new Backend().start("127.0.0.1", 0);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

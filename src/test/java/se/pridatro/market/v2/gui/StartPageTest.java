@@ -20,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import se.pridatro.backend.BackendServer;
 import se.pridatro.backend.Catalogue;
 import se.pridatro.market.core.R;
 import se.pridatro.market.v2.gui.activitys.AppDetailActivity;
@@ -42,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StandInApplication.class)
 public class StartPageTest {
 
-    private final BackendServer backend = StandInApplication.backend();
+    private final StandInApplication.Backend backend = StandInApplication.backend();
     private final Catalogue catalogue = backend.getCatalogue();
 
     @Before

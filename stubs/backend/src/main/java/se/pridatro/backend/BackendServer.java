@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -51,12 +50,12 @@ import javax.crypto.spec.SecretKeySpec;
  * <li>POST /api/logs (remote log messages) and GET /api/tsa/... (tracking hits): recorded.</li>
  * <li>GET /api/download/{appId|odpa}: the APK; GET /img/...png, /html5/{appId}/, /web/...: files.</li>
  * <li>GET /debug/recorded[?kind=sweb|cdn|log|tsa|download]: what was recorded, as JSON;
- * POST /debug/paid?paid=true|false: billing answers as paid (for tests only);
  * POST /debug/reset: forgets all state.</li>
  * </ul>
- * Billing (subscription status, payment info, prepare purchase, order, cancel) answers "not paid"
- * unless a test switched it to paid. Sign-in is a stand-in: known one-time tokens (once each),
- * user ids signed with HMAC-SHA256 of "user:timestamp" under a catalogue key, any Facebook token.
+ * Billing (subscription status, payment info, prepare purchase, order, cancel, paid apps) always
+ * answers "not paid" (paid()); only a test's own subclass overrides that. Sign-in is a stand-in:
+ * known one-time tokens (once each), user ids signed with HMAC-SHA256 of "user:timestamp" under a
+ * catalogue key, any Facebook token.
  */
 public class BackendServer {
     public static final String SESSION_HEADER = "X-Sweb-Session";
@@ -74,7 +73,6 @@ public class BackendServer {
     private final Set<String> spentTokens = new HashSet<>();
     private final List<Recorded> recorded = new ArrayList<>();
     private final Map<String, byte[]> apks = new HashMap<>();
-    private boolean paid;
     private int nextId = 1;
 
     public BackendServer() throws IOException {
@@ -120,17 +118,9 @@ public class BackendServer {
         return catalogue;
     }
 
-    /** For tests only: billing answers as if the user had paid (subscribed to every club). */
-    public void setPaid(boolean paid) {
-        synchronized (lock) {
-            this.paid = paid;
-        }
-    }
-
-    public boolean isPaid() {
-        synchronized (lock) {
-            return paid;
-        }
+    /** Whether billing answers as if the user had paid (subscribed to every club): never here. */
+    protected boolean paid() {
+        return false;
     }
 
     /** Everything recorded so far, oldest first. */
@@ -159,7 +149,7 @@ public class BackendServer {
         }
     }
 
-    /** Forgets sessions, sign-ins, downloads, comments, recordings and the paid switch. */
+    /** Forgets sessions, sign-ins, downloads, comments and recordings. */
     public void reset() {
         synchronized (lock) {
             sessions.clear();
@@ -167,7 +157,6 @@ public class BackendServer {
             comments.clear();
             spentTokens.clear();
             recorded.clear();
-            paid = false;
         }
     }
 
@@ -500,7 +489,7 @@ public class BackendServer {
         resp.addProperty("price", price);
         resp.addProperty("priceDisplayString", priceDisplay(price));
         resp.add("paymentMethods", catalogue.storeConfig.get("paymentTypes"));
-        resp.addProperty("purchased", paid);
+        resp.addProperty("purchased", paid());
         return resp;
     }
 
@@ -508,7 +497,7 @@ public class BackendServer {
         price(req);
         JsonObject resp = new JsonObject();
         JsonArray infos = new JsonArray();
-        if (paid) {
+        if (paid()) {
             resp.addProperty("orderResult", "AlreadyPurchased");
         } else {
             resp.addProperty("orderResult", "Ok");
@@ -534,7 +523,7 @@ public class BackendServer {
     private JsonObject order(JsonObject req) {
         price(req);
         JsonObject resp = new JsonObject();
-        resp.addProperty("orderResult", paid ? "Ok" : "NotPaid");
+        resp.addProperty("orderResult", paid() ? "Ok" : "NotPaid");
         return resp;
     }
 
@@ -545,9 +534,9 @@ public class BackendServer {
             boolean cancelled = state.cancelledClubs.contains(club.club);
             JsonObject c = new JsonObject();
             c.addProperty("club", club.club);
-            c.addProperty("status", paid ? "SUBSCRIBED" : "NOT_SUBSCRIBED");
-            c.addProperty("subscriptionCancelled", paid && cancelled);
-            c.addProperty("eligibility", !paid ? "NOT_A_MEMBER" : cancelled ? "CANCELLED_AND_STILL_ELIGIBLE" : "MEMBER");
+            c.addProperty("status", paid() ? "SUBSCRIBED" : "NOT_SUBSCRIBED");
+            c.addProperty("subscriptionCancelled", paid() && cancelled);
+            c.addProperty("eligibility", !paid() ? "NOT_A_MEMBER" : cancelled ? "CANCELLED_AND_STILL_ELIGIBLE" : "MEMBER");
             clubs.add(c);
         }
         JsonObject resp = new JsonObject();
@@ -559,7 +548,7 @@ public class BackendServer {
         String club = str(req, "subscriptionId");
         UserState state = user(session);
         JsonObject resp = new JsonObject();
-        if (paid && catalogue.club(club) != null && !state.cancelledClubs.contains(club)) {
+        if (paid() && catalogue.club(club) != null && !state.cancelledClubs.contains(club)) {
             state.cancelledClubs.add(club);
             resp.addProperty("result", "Cancelled");
         } else {
@@ -771,7 +760,7 @@ public class BackendServer {
         } else if (bool(req, "myPaidApps")) {
             title = "My paid apps";
             apps = new ArrayList<>();
-            if (paid) {
+            if (paid()) {
                 for (Catalogue.App app : appsOf(user(session).downloaded)) {
                     if (app.price > 0) {
                         apps.add(app);
@@ -1127,11 +1116,6 @@ public class BackendServer {
                 send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(list).getBytes(StandardCharsets.UTF_8));
                 return;
             }
-            case "paid":
-                requirePost(exchange);
-                setPaid(Boolean.parseBoolean(query(exchange).get("paid")));
-                sendJson(exchange, 200, pair("paid", new JsonPrimitive(isPaid())), null);
-                return;
             case "reset":
                 requirePost(exchange);
                 reset();
