@@ -1,9 +1,13 @@
 package se.pridatro.snakebyte;
 
 import android.os.Looper;
+import android.util.Base64;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import se.pridatro.backend.BackendServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +41,14 @@ public final class Host {
             tick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The login link's token for the user: the payload a partner signs with its catalogue key. */
+    public static String loginToken(String user) {
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        String payload = "{\"user\":\"" + user + "\",\"timestamp\":" + time + ",\"key\":\"partner-1\",\"signature\":\""
+                + BackendServer.signUserId(StandInApplication.backend().getCatalogue().signingKeys.get("partner-1"), user, time) + "\"}";
+        return Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     /** Waits 20 ms, then runs what came due on the main looper in those 20 ms. */

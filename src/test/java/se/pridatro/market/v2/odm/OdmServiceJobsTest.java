@@ -13,21 +13,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.*;
 
 import se.pridatro.market.core.R;
-import se.pridatro.market.v2.com.ServiceProvider;
 import se.pridatro.market.v2.com.logging.messages.MessageFrameObject;
 import se.pridatro.market.v2.com.logging.MessageSet;
-import se.pridatro.market.v2.com.sweb.SwebConfiguration;
-import se.pridatro.market.v2.com.sweb.requests.SocialConnectResource;
 import se.pridatro.market.v2.gui.activitys.parentalcontrol.*;
+import se.pridatro.market.v2.gui.activitys.LaunchActivity;
 import se.pridatro.market.v2.gui.activitys.purchase.WemSubscribeActivity;
+import se.pridatro.market.v2.gui.modules.LaunchActivityModule;
 import se.pridatro.market.v2.model.data.event.WpkStartData;
 import se.pridatro.market.v2.model.errorhandler.EmptyHandler;
 import se.pridatro.market.v2.model.sources.*;
 import se.pridatro.market.v2.services.odm.OdmService;
+import se.pridatro.market.v2.services.odm.handlers.AppUsageEventTracker;
 import se.pridatro.snakebyte.*;
 
 import static org.junit.Assert.*;
@@ -103,6 +104,8 @@ public class OdmServiceJobsTest {
     @Test
     public void initialCheckWithNoPlayerPickedAsksWhoPlaysAndToCheckAgain() {
         StandInApplication.backend().setPaid(true);
+        // The launch screen keeps the config of the anonymous session: parental control off.
+        new StoreConfigSource(app).setForceFetch(true).asSource(new EmptyHandler()).asObservable().blockingFirst();
         signInAlice(null);
         JsonObject first = ask(INITIAL, "DrmVerifyResp");
         assertEquals("USAGE_DISALLOWED", first.get("primaryStatus").getAsString());
@@ -137,16 +140,15 @@ public class OdmServiceJobsTest {
         JsonObject kalle = StandInApplication.backend().getCatalogue().families.get("u-1001").get(1);
         JsonElement rules = kalle.get("timeLimitsPerDay");
         try {
-            kalleMayPlay(kalle, 0, 24 * 60, 0);
+            kalleMayPlay(kalle, 0, 24 * 60, 3);
             signInAlice("m-1001-2");
-            ask(BACKGROUND, "DrmVerifyResp");
-            Host.settle(1100);
-            ask(BACKGROUND, "DrmVerifyResp");
-            assertEquals(app.getString(R.string.parental_control_time_expired), blockedMessage());
-            // The session's alarm sends the play time to the backend.
+            play(2000);
+            // The session's alarm sends the play time to the backend, which counts it for today.
             shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
-            assertTrue(Host.until(() -> StandInApplication.backend().getRecorded("sweb").stream().anyMatch(r ->
-                    "ParentalControlAppUsage".equals(r.name) && r.body.toString().contains("m-1001-2"))));
+            assertTrue(Host.until(() -> new AppUsageEventTracker(app).getAppUsageEvents().isEmpty()));
+            assertNull("2 s of 3 s played", shadowOf(app).getNextStartedActivity());
+            play(2000); // a new session: with the 2 s counted, over today's 3 s
+            assertEquals(app.getString(R.string.parental_control_time_expired), blockedMessage());
 
             StandInApplication.backend().reset();
             kalleMayPlay(kalle, 0, 0, 3600);
@@ -170,12 +172,20 @@ public class OdmServiceJobsTest {
         kalle.add("timeLimitsPerDay", rules);
     }
 
-    /** Alice signs in (her family has a child: parental control is on); the app reads config and family anew. */
+    /** The game is used for the given time, with a BACKGROUND check at its start and end. */
+    private void play(long millis) {
+        ask(BACKGROUND, "DrmVerifyResp");
+        Host.settle(millis);
+        ask(BACKGROUND, "DrmVerifyResp");
+    }
+
+    /** Alice signs in by the login link (her family has a child: parental control is on); the family is read anew. */
     private void signInAlice(String player) {
-        SocialConnectResource.SocialConnectReq req = new SocialConnectResource.SocialConnectReq();
-        req.oneTimeToken = "ott-alice-1";
-        new ServiceProvider().performRequest(SocialConnectResource.class, req, new EmptyHandler(), new SwebConfiguration(app)).blockingFirst();
-        new StoreConfigSource(app).setForceFetch(true).asSource(new EmptyHandler()).asObservable().blockingFirst();
+        ShadowLog.clear();
+        LaunchActivityModule.IntentWrapper link = new LaunchActivityModule.IntentWrapper();
+        link.loginWith.set(Host.loginToken("u-1001"));
+        Robolectric.buildActivity(LaunchActivity.class, link.write(app)).setup();
+        assertTrue(Host.until(() -> ShadowLog.getLogs().stream().anyMatch(l -> "Logged in: true".equals(l.msg))));
         new ParentalControlListMembersSource(app).setForceFetch(true).getMembers().blockingFirst();
         ParentalControlListMembersSource.setCurrentUserId(app, player);
     }

@@ -162,6 +162,13 @@ public class ParentalControlListMembersSource {
     }
 
     /**
+     * Drops the members kept, so the next read fetches them with the usage counted since.
+     */
+    public static void forgetMembers() {
+        cachedMembers = null;
+    }
+
+    /**
      * Emits the family's members once.
      */
     public Observable<List<Member>> getMembers() {

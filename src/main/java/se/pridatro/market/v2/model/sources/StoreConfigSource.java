@@ -1,6 +1,10 @@
 package se.pridatro.market.v2.model.sources;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 
 import io.reactivex.Observable;
 
@@ -12,17 +16,22 @@ import se.pridatro.market.v2.com.sweb.requests.StoreConfigResource;
 import se.pridatro.market.v2.model.ErrorHandler;
 import se.pridatro.market.v2.model.Source;
 import se.pridatro.market.v2.model.data.StoreConfigData;
+import se.pridatro.market.v2.services.account.AccountService;
 import se.pridatro.market.v2.util.resultset.Result;
 import se.pridatro.market.v2.util.resultset.Success;
 
 /**
  * The store's configuration. It is fetched from the backend once; the fetched configuration is
- * kept for the rest of the process and handed to every later subscriber without a new fetch.
+ * kept and handed to every later subscriber without a new fetch, until the account changes
+ * (AccountService.ACCOUNT_CHANGED_ACTION): the next subscriber then fetches the new account's.
  */
 public class StoreConfigSource {
 
     /** The last configuration fetched, shared by all instances; null until the first fetch. */
     private static volatile StoreConfigData cached;
+
+    /** Drops the kept configuration when the account changes; registered by the first instance. */
+    private static BroadcastReceiver accountChangedReceiver;
 
     private final SwebConfiguration configuration;
     private final ServiceProvider serviceProvider = new ServiceProvider();
@@ -31,6 +40,18 @@ public class StoreConfigSource {
     @Inject
     public StoreConfigSource(Context context) {
         this.configuration = new SwebConfiguration(context);
+        synchronized (StoreConfigSource.class) {
+            if (accountChangedReceiver == null) {
+                accountChangedReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        cached = null;
+                    }
+                };
+                LocalBroadcastManager.getInstance(context).registerReceiver(accountChangedReceiver,
+                        new IntentFilter(AccountService.ACCOUNT_CHANGED_ACTION));
+            }
+        }
     }
 
     /**

@@ -1,9 +1,11 @@
 package se.pridatro.market.v2.services.account;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -202,6 +204,7 @@ public class PridatroTrackingIdService {
 					.flatMap(result -> getSocialConnectObservable(oneTimeToken))
 					.flatMap(resp -> {
 						if (resp.result == SocialConnectResource.SocialConnectResult.OK) {
+							LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(AccountService.ACCOUNT_CHANGED_ACTION));
 							// The token is marked spent only after account info comes back with at
 							// least one entry. Any other outcome leaves it unspent, and the next
 							// call tries again.

@@ -2,6 +2,7 @@ package se.pridatro.market.v2.services.deeplinking.intentbuilder;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -24,6 +25,7 @@ import se.pridatro.market.v2.model.errorhandler.EmptyHandler;
 import se.pridatro.market.v2.model.errorhandler.SilentRetry;
 import se.pridatro.market.v2.model.sources.SessionSource;
 import se.pridatro.market.v2.model.sources.SubscriptionClubStatusSource;
+import se.pridatro.market.v2.services.account.AccountService;
 import se.pridatro.market.v2.services.deeplinking.IntentBuilder;
 import se.pridatro.market.v2.util.IntentUtil;
 import se.pridatro.market.v2.util.resultset.Result;
@@ -56,6 +58,7 @@ public class Login implements IntentBuilder {
                 .flatMap(result -> getSocialConnectObservable(context, payload))
                 .flatMap(resp -> {
                     if (resp.result == SocialConnectResource.SocialConnectResult.OK) {
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(AccountService.ACCOUNT_CHANGED_ACTION));
                         return subscriptionClubStatusSource.asObservable(SubscriptionClubStatusSource.CachePolicy.NOT_CACHED, new SilentRetry(3)).asObservable();
                     } else {
                         return Observable.error(new IllegalStateException());

@@ -21,6 +21,7 @@ import se.pridatro.market.v2.com.ServiceProvider;
 import se.pridatro.market.v2.com.sweb.SwebConfiguration;
 import se.pridatro.market.v2.com.sweb.SwebResource;
 import se.pridatro.market.v2.model.errorhandler.EmptyHandler;
+import se.pridatro.market.v2.model.sources.ParentalControlListMembersSource;
 import se.pridatro.market.v2.util.gson.AdvancedTypeAdapterFactory;
 import se.pridatro.market.v2.util.gson.GsonJson;
 
@@ -167,7 +168,8 @@ public class AppUsageEventTracker {
     }
 
     /**
-     * Sends the kept events to the backend and forgets the time sent. Emits true once sent (at once
+     * Sends the kept events to the backend and forgets the time sent; the family's kept members are
+     * dropped, so that their usage is read anew with the time sent. Emits true once sent (at once
      * when there is nothing to send); fails when the backend cannot be reached.
      */
     public Observable<Boolean> sendEvents() {
@@ -181,6 +183,7 @@ public class AppUsageEventTracker {
             return serviceProvider.performRequest(ParentalControlAppUsageResource.class, request, new EmptyHandler(),
                     new SwebConfiguration(context))
                     .map(response -> {
+                        ParentalControlListMembersSource.forgetMembers();
                         forgetSent(events);
                         return true;
                     });
