@@ -17,6 +17,7 @@ import se.pridatro.market.v2.gui.components.tiles.ImageWithTitleTile;
 import se.pridatro.market.v2.gui.components.tiles.SeparatorTile;
 import se.pridatro.market.v2.gui.components.tiles.SlidingBannerTile;
 import se.pridatro.market.v2.gui.components.tiles.Tile;
+import se.pridatro.market.v2.gui.components.tiles.UserTile;
 import se.pridatro.market.v2.gui.components.tiles.factory.TileFactory;
 import se.pridatro.market.v2.model.data.TileConfiguration;
 import se.pridatro.market.v2.model.data.TileListData;
@@ -28,6 +29,7 @@ import se.pridatro.market.v2.model.data.tiles.ImageTileData;
 import se.pridatro.market.v2.model.data.tiles.SeparatorTileData;
 import se.pridatro.market.v2.model.data.tiles.SimpleImageTileData;
 import se.pridatro.market.v2.model.data.tiles.TileData;
+import se.pridatro.market.v2.model.data.tiles.UserTileData;
 
 public class SnakeByteTileFactory implements TileFactory {
 
@@ -65,6 +67,8 @@ public class SnakeByteTileFactory implements TileFactory {
             return new SeparatorTile(context);
         } else if (tileData instanceof CommentTileData) {
             return new CommentTile(context);
+        } else if (tileData instanceof UserTileData) {
+            return new UserTile(context);
         } else {
             // Unsupported types return null, so callers must handle a null tile. A null tileData
             // throws here.
@@ -105,6 +109,8 @@ public class SnakeByteTileFactory implements TileFactory {
             return SeparatorTile.class;
         } else if (tileData instanceof CommentTileData) {
             return CommentTile.class;
+        } else if (tileData instanceof UserTileData) {
+            return UserTile.class;
         } else {
             Logger.local().DEBUG.log("No tile support for: " + tileData.getClass().getCanonicalName());
         }

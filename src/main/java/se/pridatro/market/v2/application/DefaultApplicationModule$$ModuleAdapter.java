@@ -60,6 +60,7 @@ public final class DefaultApplicationModule$$ModuleAdapter extends ModuleAdapter
       "members/se.pridatro.market.v2.gui.components.tiles.ImageTileFullWidthDynamicHeight",
       "members/se.pridatro.market.v2.gui.components.tiles.CategoryTile",
       "members/se.pridatro.market.v2.gui.components.tiles.SlidingBannerTile",
+      "members/se.pridatro.market.v2.gui.components.tiles.UserTile",
       "members/se.pridatro.market.v2.services.gcm.RegistrationIntentService",
       "members/se.pridatro.market.v2.services.housekeeping.backgroundjobs.MyAppsDatabaseUpdateJob",
       "members/se.pridatro.market.v2.services.odm.OdmService",

@@ -53,6 +53,7 @@ import se.pridatro.market.v2.services.subscription.UnsubscribeFlow;
                 se.pridatro.market.v2.gui.components.tiles.ImageTileFullWidthDynamicHeight.class,
                 se.pridatro.market.v2.gui.components.tiles.CategoryTile.class,
                 se.pridatro.market.v2.gui.components.tiles.SlidingBannerTile.class,
+                se.pridatro.market.v2.gui.components.tiles.UserTile.class,
                 se.pridatro.market.v2.services.gcm.RegistrationIntentService.class,
                 se.pridatro.market.v2.services.housekeeping.backgroundjobs.MyAppsDatabaseUpdateJob.class,
                 se.pridatro.market.v2.services.odm.OdmService.class,

@@ -6,6 +6,9 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +29,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.stream.Collectors;
 
 import se.pridatro.backend.BackendServer;
 import se.pridatro.market.core.R;
+import se.pridatro.market.v2.gui.StartPageTest;
 import se.pridatro.market.v2.gui.activitys.*;
 import se.pridatro.market.v2.gui.activitys.purchase.WemSubscribeActivity;
+import se.pridatro.market.v2.gui.components.tiles.UserTile;
 import se.pridatro.market.v2.gui.modules.AppDetailActivityModule.AppDetailActivityManager;
 import se.pridatro.market.v2.gui.modules.WemSubscribeActivityModule;
 import se.pridatro.market.v2.com.sweb.SwebConfiguration;
@@ -95,16 +101,41 @@ public class DeepLinkTest {
 
     @Test
     public void loginLinkSignsTheUserIn() {
-        String time = String.valueOf(System.currentTimeMillis() / 1000);
-        String payload = "{\"user\":\"u-1002\",\"timestamp\":" + time + ",\"key\":\"partner-1\",\"signature\":\""
-                + BackendServer.signUserId(backend.getCatalogue().signingKeys.get("partner-1"), "u-1002", time) + "\"}";
-        Intent intent = open("appstore://login?token=" + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
-        Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+        Robolectric.buildActivity(LaunchActivity.class, login("u-1002")).setup();
         assertTrue(Host.until(() -> backend.getRecorded("sweb").stream().anyMatch(r -> "SocialConnect".equals(r.name))));
         // The app's session is now the user's.
         assertTrue(Host.until(() -> sessionOfTheApp().contains("\"userId\":\"u-1002\"")
                 && sessionOfTheApp().contains("\"signedIn\":true")));
+    }
+
+    @Test
+    public void aSignedInUsersFriendsAreTilesThatOpenTheFriendsApps() {
+        Robolectric.buildActivity(LaunchActivity.class, login("u-1001")).setup();
+        assertTrue(Host.until(() -> sessionOfTheApp().contains("\"userId\":\"u-1001\"")));
+        LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, open("appstore://myfriend")).setup().get();
+        View pager = activity.findViewById(R.id.pager);
+        List<String> friends = backend.getCatalogue().friends.get("u-1001");
+        List<String> names = friends.stream().map(id -> backend.getCatalogue().user(id).displayName).collect(Collectors.toList());
+        assertTrue(Host.until(() -> StartPageTest.views(pager, UserTile.class).stream()
+                .map(t -> ((TextView) t.findViewById(R.id.title)).getText().toString()).collect(Collectors.toList()).equals(names)));
+        UserTile friend = StartPageTest.views(pager, UserTile.class).get(0);
+        GridView grid = (GridView) friend.getParent();
+        grid.performItemClick(friend, grid.getPositionForView(friend), 0);
+        assertTrue(Host.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent apps = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), apps.getComponent().getClassName());
+        Robolectric.buildActivity(LaunchActivity.class, apps).setup();
+        assertTrue(Host.until(() -> backend.getRecorded("sweb").stream().anyMatch(r -> "List".equals(r.name)
+                && r.body.toString().contains("\"userId\":\"" + friends.get(0) + "\""))));
+    }
+
+    /** The login link, signed by the partner, for a catalogue user. */
+    private Intent login(String user) {
+        String time = String.valueOf(System.currentTimeMillis() / 1000);
+        String payload = "{\"user\":\"" + user + "\",\"timestamp\":" + time + ",\"key\":\"partner-1\",\"signature\":\""
+                + BackendServer.signUserId(backend.getCatalogue().signingKeys.get("partner-1"), user, time) + "\"}";
+        return open("appstore://login?token=" + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
     }
 
     /** The stand-in's Session answer for the session the app holds. */

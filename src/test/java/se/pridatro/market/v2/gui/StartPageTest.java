@@ -156,7 +156,7 @@ public class StartPageTest {
         return grids.isEmpty() || grids.get(0).getAdapter() == null ? 0 : grids.get(0).getAdapter().getCount();
     }
 
-    static <T> List<T> views(View root, Class<T> type) {
+    public static <T> List<T> views(View root, Class<T> type) {
         List<T> found = new ArrayList<>();
         if (type.isInstance(root)) {
             found.add(type.cast(root));

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import se.pridatro.market.core.R;
@@ -16,16 +17,20 @@ import se.pridatro.market.v2.model.data.ListTileRequestData;
 import se.pridatro.market.v2.model.data.TileListData;
 import se.pridatro.market.v2.model.data.tiles.AppTileData;
 import se.pridatro.market.v2.model.data.tiles.TileData;
+import se.pridatro.market.v2.model.data.tiles.UserTileData;
 import se.pridatro.market.v2.gui.modules.AppDetailActivityModule;
 import se.pridatro.market.v2.model.errorhandler.gui.SubComponentErrorHandler;
 import se.pridatro.market.v2.model.sources.AppTileSource;
 import se.pridatro.market.v2.model.sources.TileSource;
+import se.pridatro.market.v2.services.deeplinking.DeepLinkingAuthority;
+import se.pridatro.market.v2.services.deeplinking.UriBuilder;
+import se.pridatro.market.v2.services.deeplinking.UriParser;
 import se.pridatro.market.v2.util.resultset.Result;
 
 /**
  * A tab page showing one list of the store (attribute listId) in a TileGridView, a page of
  * ListTileRequestData.DEFAULT_ENTRIES_COUNT tiles at a time. Image tiles open their action URI
- * when clicked.
+ * when clicked, friends their apps.
  */
 public class ListTabPage extends TabPage {
 
@@ -65,6 +70,14 @@ public class ListTabPage extends TabPage {
                     AppDetailActivityModule.AppDetailActivityManager.IntentWrapper intentWrapper = new AppDetailActivityModule.AppDetailActivityManager.IntentWrapper();
                     intentWrapper.app.set((AppTileData) data);
                     intentWrapper.startActivity(getContext());
+                } else if (data instanceof UserTileData) {
+                    // A friend opens the friend's apps, through their link.
+                    UserTileData user = (UserTileData) data;
+                    new UriParser().parseUri(getContext(), new UriBuilder().setAuthority(DeepLinkingAuthority.MY_FRIENDS_APPS)
+                            .setIdParam(user.userId).toString(), user.displayName)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(getContext()::startActivity, error -> {});
                 } else {
                     super.onTileClick(tile, data);
                 }

@@ -17,6 +17,7 @@ import se.pridatro.market.v2.gui.components.tiles.ImageWithTitleTile;
 import se.pridatro.market.v2.gui.components.tiles.SeparatorTile;
 import se.pridatro.market.v2.gui.components.tiles.SlidingBannerTile;
 import se.pridatro.market.v2.gui.components.tiles.Tile;
+import se.pridatro.market.v2.gui.components.tiles.UserTile;
 import se.pridatro.market.v2.model.data.TileConfiguration;
 import se.pridatro.market.v2.model.data.TileListData;
 import se.pridatro.market.v2.model.data.tiles.AppTileData;
@@ -27,6 +28,7 @@ import se.pridatro.market.v2.model.data.tiles.ImageTileData;
 import se.pridatro.market.v2.model.data.tiles.SeparatorTileData;
 import se.pridatro.market.v2.model.data.tiles.SimpleImageTileData;
 import se.pridatro.market.v2.model.data.tiles.TileData;
+import se.pridatro.market.v2.model.data.tiles.UserTileData;
 
 public class DefaultTileFactory implements TileFactory {
 	@Override
@@ -69,6 +71,9 @@ public class DefaultTileFactory implements TileFactory {
 		}
 		if(data instanceof CommentTileData){
 			return new CommentTile(context);
+		}
+		if(data instanceof UserTileData){
+			return new UserTile(context);
 		}
 		// Unsupported data yields null, so callers must handle a missing tile. data must be
 		// non-null, since getClass is called here.
@@ -114,6 +119,9 @@ public class DefaultTileFactory implements TileFactory {
 		}
 		if(data instanceof CommentTileData){
 			return CommentTile.class;
+		}
+		if(data instanceof UserTileData){
+			return UserTile.class;
 		}
 		Logger.local().DEBUG.log("No tile support for: " + data.getClass().getCanonicalName());
 		return null;
