@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.util.Base64;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -131,11 +130,7 @@ public class DeepLinkTest {
 
     /** The login link, signed by the partner, for a catalogue user. */
     private Intent login(String user) {
-        String time = String.valueOf(System.currentTimeMillis() / 1000);
-        String payload = "{\"user\":\"" + user + "\",\"timestamp\":" + time + ",\"key\":\"partner-1\",\"signature\":\""
-                + BackendServer.signUserId(backend.getCatalogue().signingKeys.get("partner-1"), user, time) + "\"}";
-        return open("appstore://login?token=" + Base64.encodeToString(payload.getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING));
+        return open("appstore://login?token=" + Host.loginToken(user));
     }
 
     /** The stand-in's Session answer for the session the app holds. */
