@@ -23,7 +23,10 @@ import java.util.stream.Collectors;
 import se.pridatro.backend.Catalogue;
 import se.pridatro.market.core.R;
 import se.pridatro.market.v2.gui.activitys.AppDetailActivity;
+import se.pridatro.market.v2.gui.activitys.DeepLinkActivity;
 import se.pridatro.market.v2.gui.activitys.LaunchActivity;
+import se.pridatro.market.v2.gui.activitys.WebTileActivity;
+import se.pridatro.market.v2.gui.activitys.purchase.WemSubscribeActivity;
 import se.pridatro.market.v2.gui.components.tabs.ListTabPage;
 import se.pridatro.market.v2.gui.components.tiles.AppTile;
 import se.pridatro.market.v2.gui.components.tiles.ImageWithTitleTile;
@@ -83,6 +86,15 @@ public class StartPageTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         List<ListTabPage> pages = views(activity.findViewById(R.id.pager), ListTabPage.class);
         assertTrue(Host.until(() -> views(pages.get(0), ImageWithTitleTile.class).size() == 2 && count(pages.get(1)) > 0));
+        // The first banner's target is the club: the subscription screen.
+        tap(pages.get(0), views(pages.get(0), ImageWithTitleTile.class).get(0));
+        assertTrue(Host.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent club = shadowOf(activity).getNextStartedActivity(); // a link the system hands to DeepLinkActivity
+        assertEquals(DeepLinkActivity.class.getName(), activity.getPackageManager().resolveActivity(club, 0).activityInfo.name);
+        DeepLinkActivity link = Robolectric.buildActivity(DeepLinkActivity.class, club).setup().get();
+        assertTrue(Host.until(() -> shadowOf(link).peekNextStartedActivity() != null));
+        assertEquals(WemSubscribeActivity.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+        Host.settle(1000); // image tiles take no tap for a second after one
         // The second banner's target is category 3.
         tap(pages.get(0), views(pages.get(0), ImageWithTitleTile.class).get(1));
         assertTrue(Host.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
@@ -116,6 +128,11 @@ public class StartPageTest {
                 R.string.Settings, R.string.Support, R.string.About).stream().map(activity::getString).collect(Collectors.toList()), navigation);
         assertEquals(activity.getResources().obtainTypedArray(R.array.intro_slide_images).length() > 0, menu.getItem(0).isVisible());
         assertFalse("not subscribed", menu.getItem(1).isVisible());
+        assertTrue(menu.findItem(R.id.support).isVisible());
+        activity.onOptionsItemSelected(menu.findItem(R.id.support));
+        Intent support = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebTileActivity.class.getName(), support.getComponent().getClassName());
+        assertEquals(activity.getString(R.string.menu_support_page), support.getStringExtra("listId"));
 
         backend.setPaid(true);
         try {
