@@ -30,6 +30,9 @@ public class StoreConfigSource {
     /** The last configuration fetched, shared by all instances; null until the first fetch. */
     private static volatile StoreConfigData cached;
 
+    /** Counts the account changes, so a fetch begun before one does not keep its configuration. */
+    private static volatile int accountChanges;
+
     /** Drops the kept configuration when the account changes; registered by the first instance. */
     private static BroadcastReceiver accountChangedReceiver;
 
@@ -45,6 +48,7 @@ public class StoreConfigSource {
                 accountChangedReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
+                        accountChanges++;
                         cached = null;
                     }
                 };
@@ -70,12 +74,15 @@ public class StoreConfigSource {
         final boolean force = forceFetch;
         return () -> Observable.defer(() -> {
             StoreConfigData data = cached;
+            int account = accountChanges;
             if (data != null && !force) {
                 return Observable.<Result<StoreConfigData>>just(new Success<>(data));
             }
             return serviceProvider.performRequest(StoreConfigResource.class, new StoreConfigResource.StoreConfigReq(), handler, configuration)
                     .map(response -> {
-                        cached = response;
+                        if (account == accountChanges) {
+                            cached = response;
+                        }
                         return (StoreConfigData) response;
                     })
                     .compose(Result.<StoreConfigData>tryCatchResult());
