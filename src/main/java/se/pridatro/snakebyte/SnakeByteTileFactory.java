@@ -6,7 +6,6 @@ import se.pridatro.market.v2.Logger;
 import se.pridatro.market.v2.gui.FormFactor;
 import se.pridatro.market.v2.gui.components.TileCarousel;
 import se.pridatro.market.v2.gui.components.tiles.AppImageTile;
-import se.pridatro.market.v2.gui.components.tiles.AppTile;
 import se.pridatro.market.v2.gui.components.tiles.AppTileWithPromoAndText;
 import se.pridatro.market.v2.gui.components.tiles.CategoryTile;
 import se.pridatro.market.v2.gui.components.tiles.CommentTile;
@@ -90,7 +89,7 @@ public class SnakeByteTileFactory implements TileFactory {
             } else if (tileData.style().width == tileData.style().height * 3) {
                 return AppImageTile.class;
             } else {
-                return AppTile.class;
+                return SnakeByteAppTile.class;
             }
         } else if (tileData instanceof HtmlTileData) {
             return HtmlTile.class;

@@ -139,10 +139,16 @@ public class DownloadJobsTest {
             ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
             assertTrue(Host.until(() -> events.contains("DOWNLOAD_PROGRESS")));
 
-            page.get().findViewById(R.id.progress_bar_cancel).performClick();
+            View cancel = page.get().findViewById(R.id.progress_bar_cancel);
+            cancel.requestFocus();
+            List<View> focusFrom = new ArrayList<>();
+            cancel.getViewTreeObserver().addOnGlobalFocusChangeListener((from, to) -> focusFrom.add(from));
+            cancel.performClick();
             service.withIntent(nextStarted(true, i -> true)).startCommand(0, 2);
             rest.countDown();
             assertTrue(Host.until(() -> events.contains("DOWNLOAD_FLOW_COMPLETED") && idle(page)));
+            assertTrue("focus back on the button", page.get().findViewById(R.id.download_button).isFocused());
+            assertEquals("straight from cancel, never lost", Collections.singletonList(cancel), focusFrom);
             assertEquals(Arrays.asList("DOWNLOAD_CANCELED", "DOWNLOAD_FLOW_COMPLETED"), events.subList(events.size() - 2, events.size()));
             assertEquals(0, apk.getParentFile().listFiles().length);
         } finally {

@@ -19,7 +19,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.*;
 import java.lang.reflect.Field;
+import java.util.*;
 import java.util.zip.*;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import se.pridatro.backend.BackendServer;
 import se.pridatro.market.core.R;
@@ -58,7 +62,10 @@ public class DialogJobsTest {
         click(dialog, R.id.positiveButton);
         assertEquals(page.getString(R.string.Name_required), ((TextView) dialog.findViewById(R.id.name)).getError());
         text(dialog, R.id.name, "Anna");
-        ((RatingBar) dialog.findViewById(R.id.rating)).setRating(3.5f);
+        RatingBar bar = dialog.findViewById(R.id.rating);
+        bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)); // half a star
+        assertFalse("under one star: nothing to send", dialog.findViewById(R.id.positiveButton).isEnabled());
+        bar.setRating(3.5f);
         click(dialog, R.id.positiveButton);
         assertTrue(Host.until(() -> fragment(page, CommentsAndRatingManager.class.getName()) == null));
         assertEquals(35, backend.getRecorded("sweb").stream().filter(r -> "SendComment".equals(r.name)).findFirst().get().body
@@ -113,6 +120,28 @@ public class DialogJobsTest {
         assertFalse(zones.isPinCodeConfigured());
         pickZone(kids, 0);
         assertEquals("games", zones.getCurrentZone().getId());
+    }
+
+    @Test
+    public void pinDialogClosedBeforeTheStoreConfigAnswers() {
+        Activity settings = settings();
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(s -> io);
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            settings.findViewById(R.id.change_pin_code_button).performClick();
+            assertTrue(Host.until(() -> fragment(settings, "PinCodeDialogManager") != null));
+            fragment(settings, "PinCodeDialogManager").getDialog().onBackPressed();
+            Host.settle(100);
+            io.triggerActions();
+            Host.settle(300);
+            assertFalse(zones.isPinCodeConfigured());
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+            RxJavaPlugins.setErrorHandler(null);
+        }
     }
 
     @Test

@@ -20,7 +20,7 @@ import se.pridatro.snakebyte.StandInApplication;
 
 import static org.junit.Assert.*;
 
-/** LayoutDialogManager's dialog screens: a result, an empty dismiss, and back. */
+/** LayoutDialogManager's dialog screens: a result, an empty dismiss, back, and a switch to the next screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApplication.class)
 public class LayoutDialogManagerTest {
@@ -28,6 +28,7 @@ public class LayoutDialogManagerTest {
     /** A dialog screen as an app writes one (listed in StandInModule's injects): its payload as text. */
     public static class Greeting extends LayoutDialogManager.LayoutDialog<String, String> {
         static Greeting shown;
+        View destroyed;
 
         @Inject
         public Greeting() {
@@ -42,6 +43,11 @@ public class LayoutDialogManagerTest {
         public void onCreate(View view) {
             ((TextView) view).setText(getPayload(String.class));
             shown = this;
+        }
+
+        @Override
+        public void onDestroy(View view) {
+            destroyed = view;
         }
     }
 
@@ -66,6 +72,15 @@ public class LayoutDialogManagerTest {
         ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("cancelled")).getDialog().onBackPressed();
         Host.settle(100);
         cancelled.assertError(LayoutDialogManager.UserCancelException.class);
+
+        TestObserver<String> switched = show("First", "switched");
+        Greeting first = Greeting.shown;
+        View firstView = first.getView();
+        first.switchTo(Greeting.class, "Second");
+        assertSame("the screen left is told, with its own view", firstView, first.destroyed);
+        assertEquals("Second", ((TextView) Greeting.shown.getView()).getText().toString());
+        Greeting.shown.dismiss("Done");
+        switched.assertResult("Done");
     }
 
     private TestObserver<String> show(String payload, String tag) {

@@ -93,28 +93,28 @@ public class DownloadButtonView extends FrameLayout {
 
     private void setInstallingProgress(int visibility) {
         View view = findViewById(R.id.installing_progress);
+        view.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
             setActionButtonFocusIfNeeded(view);
         }
-        view.setVisibility(visibility);
     }
 
     private void setDownloadVisibility(int visibility) {
         View view = findViewById(R.id.download_button);
+        view.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
             setActionButtonFocusIfNeeded(view);
         }
-        view.setVisibility(visibility);
     }
 
     private void setProgressVisibility(int visibility) {
         View progressView = findViewById(R.id.download_progress);
         View cancelView = findViewById(R.id.progress_bar_cancel);
+        progressView.setVisibility(visibility);
         if (visibility == View.VISIBLE) {
             // Focus goes to the cancel control, not to the progress container.
             setActionButtonFocusIfNeeded(cancelView);
         }
-        progressView.setVisibility(visibility);
     }
 
     /**

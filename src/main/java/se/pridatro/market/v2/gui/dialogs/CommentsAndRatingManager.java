@@ -119,11 +119,12 @@ public class CommentsAndRatingManager {
 				}
 			}
 			((RatingBar)getView().findViewById(R.id.rating)).setOnRatingBarChangeListener((ratingBar, rating, fromUser)->{
-				// A user selection under one star is reset to zero. Any other change enables Send.
+				// A user selection under one star is reset to zero. Any other change enables Send
+				// when at least one star is set.
 				if(fromUser && rating < 1f){
 					ratingBar.setRating(0f);
 				}else{
-					okButton.setEnabled(true);
+					okButton.setEnabled(rating >= 1f);
 				}
 			});
 			new SettingSource(getContext(), SettingSource.Setting.USER_NAME).asObservable()

@@ -89,8 +89,8 @@ public class LayoutDialogManager {
          */
         public <K extends LayoutDialog<PP, R>, PP> void switchTo(Class<K> dialogClass, PP payload) {
             writeBundle(getArguments() != null ? getArguments() : new Bundle(), dialogClass, payload);
-            currentLayout = initializeDialogLayout();
             currentLayout.onDestroy(rootLayout.getChildAt(0));
+            currentLayout = initializeDialogLayout();
             rootLayout.removeViewAt(0);
             // Inflated against rootLayout for layout params but not attached. It is then inserted
             // at index 0 so an existing overlay at index 1 stays on top.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 
@@ -64,6 +65,7 @@ public class PinCodeDialogManager {
 
     public static class PinCodeDialogFragment extends AbstractDialogFragment {
         private final BehaviorSubject<String> result = BehaviorSubject.create();
+        private Disposable storeConfigDisposable;
 
         public Observable<String> getResult() {
             // Only the first value or error reaches subscribers.
@@ -89,8 +91,8 @@ public class PinCodeDialogManager {
             });
             // The negative button is set up only after the store config answers. Reset is offered
             // only on success with paymentPasswordResetEnabled set. A failed lookup or an error
-            // gives Cancel.
-            new StoreConfigSource(getContext())
+            // gives Cancel. The lookup is disposed with the view and made again for a new one.
+            storeConfigDisposable = new StoreConfigSource(getContext())
                     .asSource(new BlockingActionErrorHandler(getContext())).asObservable()
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -110,6 +112,14 @@ public class PinCodeDialogManager {
                         });
                     });
             ((TextView) findViewById(R.id.title)).setText(getDescription());
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (storeConfigDisposable != null) {
+                storeConfigDisposable.dispose();
+            }
+            super.onDestroyView();
         }
 
         private int getDescription() {

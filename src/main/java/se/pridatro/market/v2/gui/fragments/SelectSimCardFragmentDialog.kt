@@ -49,8 +49,8 @@ class SelectSimCardFragmentDialog : DialogFragment() {
             // The listener is the activity's manager, not the activity itself. Without one, the
             // user sees an error toast instead.
             if (manager is SimCardSelectListener) {
-                val checkedRadioButton = simCardsView.findViewById(simCardsView.checkedRadioButtonId) as RadioButton
-                val subscriptionInfo = checkedRadioButton.tag
+                val checkedRadioButton = simCardsView.findViewById(simCardsView.checkedRadioButtonId) as RadioButton?
+                val subscriptionInfo = checkedRadioButton?.tag
                 when (subscriptionInfo) {
                     is SubscriptionInfo -> manager.simCardSelected(subscriptionInfo.subscriptionId)
                 }

@@ -71,7 +71,7 @@ public class CancelSubscription extends MenuProvider {
                             isVisible = true;
                         }
                         refreshVisibility();
-                    });
+                    }, Logger.w::log);
         }
         // Reports the click as handled on both paths.
         return true;

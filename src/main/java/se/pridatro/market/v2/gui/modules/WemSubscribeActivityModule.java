@@ -208,6 +208,7 @@ public class WemSubscribeActivityModule {
                     loadWem();
                     break;
                 default:
+                    initAndRefreshLayout();
                     break;
             }
             changeViewState(currentViewState);
@@ -382,7 +383,6 @@ public class WemSubscribeActivityModule {
                         onError("Failure uri from WEM", R.string.Could_not_subscribe_Please_try_later);
                         hasReachedACallbackUrl = true;
                         status.onNext(new Combined.Pair<>(subscriptionClubData.club, PurchaseActivity.PurchaseResult.NotOk));
-                        activity.finish();
                     }
                 }
 

@@ -59,7 +59,7 @@ public class GrayScaleLogoImageView extends ImageView {
 
             // Every drawable set on this view gets the filter while the override is off, not just
             // the logo set in init.
-            if(!getResources().getBoolean(R.bool.logoGrayScaleUseOverride)) {
+            if(drawable != null && !getResources().getBoolean(R.bool.logoGrayScaleUseOverride)) {
 
                 // Both fractions are read against a base of 1, so 50% yields 0.5. Saturation 0
                 // gives grey and 1 keeps the colours. Brightness scales red, green and blue

@@ -21,7 +21,7 @@ abstract class ResetPinCodeBaseFragment : AbstractFragment() {
         val parent = activity
         val target = targetFragment
         return when {
-            parent is BaseActivity -> parent.getActivityManager() as? ResetPinCodeListener
+            parent is BaseActivity && parent.getActivityManager() is ResetPinCodeListener -> parent.getActivityManager() as ResetPinCodeListener
             target is ResetPinCodeListener -> target
             else -> null
         } ?: throw Exception("Neither Activity or Target fragment implement's ResetPinCodeListener")

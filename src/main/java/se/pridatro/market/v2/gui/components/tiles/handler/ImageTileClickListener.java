@@ -37,7 +37,7 @@ public class ImageTileClickListener implements TileClickListener {
                 new UriParser().parseUri(context, ((ImageTileData) handle).actionUri, ((ImageTileData) handle).title)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(context::startActivity, error -> {});
+                        .subscribe(context::startActivity, Logger.w::log);
                 // The pause is set when the click is handled, not when the activity opens, so
                 // further clicks within 1000 ms are dropped.
                 pauseListenUntil = System.currentTimeMillis() + PAUSE_TIME;
