@@ -6,6 +6,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.*;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
@@ -85,6 +88,30 @@ public class DataLayerJobsTest {
         }
         assertEquals(Arrays.asList("PUBLIC 0+5", "PUBLIC 5+5", "PUBLIC 0+2", "PUBLIC 2+2", "PUBLIC_EXTEND 0+2", "PUBLIC_EXTEND 2+2"),
                 pages.subList(pages.size() - 6, pages.size()));
+    }
+
+    @Test
+    public void ownAppsAnswerWithoutATileListIsAnEmptyList() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", ex -> {
+            byte[] answer = "{\"ListResp\":{\"title\":\"My apps\"}}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, answer.length);
+            ex.getResponseBody().write(answer);
+            ex.close();
+        });
+        bare.start();
+        SettingSource settings = new SettingSource(app);
+        String host = settings.getBlockingValue(SettingSource.Setting.NETWORK_HOST);
+        settings.putBlockingValue(SettingSource.Setting.NETWORK_HOST, "127.0.0.1:" + bare.getAddress().getPort());
+        try {
+            ListTileRequestData mine = new ListTileRequestData();
+            mine.myApps = true;
+            TileListData tiles = new AppTileSource(app).asSource(mine, new EmptyHandler()).asObservable().blockingFirst().get();
+            assertEquals(Arrays.asList(0, 0), Arrays.asList(tiles.size(), tiles.totalNumberOfTiles));
+        } finally {
+            settings.putBlockingValue(SettingSource.Setting.NETWORK_HOST, host);
+            bare.stop(0);
+        }
     }
 
     @Test

@@ -93,6 +93,15 @@ public class DeepLinkTest {
     }
 
     @Test
+    public void anIdThatIsNoAppNumberOpensTheDetailScreenByName() {
+        for (String link : new String[]{"appstore://download?id=", "appstore://download?id=99999999999", "appstore://app?id=99999999999"}) {
+            AppDetailActivityManager.IntentWrapper detail = new AppDetailActivityManager.IntentWrapper();
+            detail.read(assertScreen(link, AppDetailActivity.class, null, null));
+            assertEquals(link, Uri.parse(link).getQueryParameter("id"), detail.appPackageName.get());
+        }
+    }
+
+    @Test
     public void unknownAuthorityOpensNothingAndIsLogged() {
         assertNull(open("appstore://nosuchscreen?id=1"));
         assertTrue(ShadowLog.getLogsForTag("UriParser").stream().anyMatch(l -> l.msg.contains("appstore://nosuchscreen")));

@@ -2,6 +2,7 @@ package se.pridatro.market.v2.download;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.*;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
@@ -91,6 +92,18 @@ public class DownloadJobsTest {
         assertEquals(PackageAssistant.APK_MIME_TYPE, install.getType());
         assertEquals(app.getPackageName() + PackageAssistant.FILE_PROVIDER_SUFFIX, install.getData().getAuthority());
         assertEquals(apk.getName(), install.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void secondInstallAskingForUnknownSourcesRetriesItsOwnApp() {
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
+        for (String p : new String[]{"p.first", "p.second"}) {
+            app.sendBroadcast(new Intent(app, ApkInstallerBroadcastReceiver.class).putExtra("p", p).putExtra("f", "/apks/" + p));
+            Host.settle(100);
+        }
+        Intent retry = new Intent(app, ApkInstallerBroadcastReceiver.class).setAction(ApkInstallerBroadcastReceiver.class.getSimpleName());
+        PendingIntent asked = PendingIntent.getBroadcast(app, 0, retry, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+        assertEquals("p.second", shadowOf(asked).getSavedIntent().getStringExtra("p"));
     }
 
     @Test

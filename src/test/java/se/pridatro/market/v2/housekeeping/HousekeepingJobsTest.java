@@ -26,7 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
@@ -167,6 +171,18 @@ public class HousekeepingJobsTest {
         assertFalse(queue.saveBlocking(new MessageFrameObject()));
         assertEquals(100, queue.getAll().size());
         assertTrue(queue.getAll().values().stream().anyMatch(m -> "a,b".equals(m.message)));
+        queue.removeAll();
+    }
+
+    @Test
+    public void logQueueReadsPastAPartlyWrittenLine() throws Exception {
+        LogQueue queue = new LogQueue(app) { }; // in this run's files dir, unlike the kept instance
+        queue.removeAll();
+        MessageFrameObject kept = new MessageFrameObject();
+        kept.message = "kept";
+        assertTrue(queue.saveBlocking(kept));
+        Files.write(new File(app.getFilesDir(), "log_message_queue").toPath(), "\n17,{\"message\":\"cu".getBytes(), StandardOpenOption.APPEND);
+        assertEquals(Collections.singletonList("kept"), queue.getAll().values().stream().map(m -> m.message).collect(Collectors.toList()));
         queue.removeAll();
     }
 

@@ -151,6 +151,11 @@ public class OdmServiceJobsTest {
             assertEquals(app.getString(R.string.parental_control_time_expired), blockedMessage());
 
             StandInApplication.backend().reset();
+            // A game checked while parental control is off (the anonymous session's config) does
+            // not keep it off once Alice signs in.
+            new StoreConfigSource(app).setForceFetch(true).asSource(new EmptyHandler()).asObservable().blockingFirst();
+            ask(BACKGROUND, "DrmVerifyResp");
+            Host.settle(500);
             kalleMayPlay(kalle, 0, 0, 3600);
             signInAlice("m-1001-2");
             ask(BACKGROUND, "DrmVerifyResp");

@@ -36,7 +36,7 @@ public class TrackingJobsTest {
 
     @Before
     public void ready() {
-        // the app's injected tracker, as a receiver gets it (getInstance leaves its fields null)
+        // the app's injected tracker, as a receiver gets it
         OnDeleteBroadcastReceiver receiver = new OnDeleteBroadcastReceiver();
         InjectionApplication injector = (InjectionApplication) app;
         injector.inject(receiver, injector.getModules(app, receiver));
@@ -82,6 +82,12 @@ public class TrackingJobsTest {
         assertEquals(Arrays.asList("Speed", "Load", "120", "Home"),
                 Arrays.asList(timing.get("category"), timing.get("name"), timing.get("value"), timing.get("label")));
         assertTrue(Host.until(() -> tsaGot("type=Store&name=Open%2FExtra&p1=Snake&p2=101")));
+    }
+
+    @Test
+    public void trackerFromGetInstanceSendsItsHit() {
+        PridatroTracker.getInstance(app).track(TrackingType.EVENT, "Instance/Hit");
+        assertTrue(Host.until(() -> seen("event").contains("Instance/Hit")));
     }
 
     @Test

@@ -2,6 +2,8 @@ package se.pridatro.market.v2.com.logging;
 
 import android.content.Context;
 
+import com.google.gson.JsonParseException;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -88,18 +90,16 @@ public class LogQueue implements LogMessageQueue
             boolean saved = false;
             // Once 100 entries are stored, the message is not written and false is returned.
             if ( getSize() < getMaxSize()) {
-                try {
-                    incSize();
-                    File logFile = new File(getLogFilePath());
-                    FileOutputStream fileOutputStream = new FileOutputStream(logFile, true);
-                    OutputStreamWriter outputWriter = new OutputStreamWriter(fileOutputStream);
+                File logFile = new File(getLogFilePath());
+                try (FileOutputStream fileOutputStream = new FileOutputStream(logFile, true);
+                     OutputStreamWriter outputWriter = new OutputStreamWriter(fileOutputStream)) {
                     // The newline is written before each record, so the file starts with an empty
                     // line; getAll skips it because it has no comma.
                     outputWriter.append("\n");
                     outputWriter.append(id).append(",").append(GsonJson.strictGson.toJson(logMessage));
                     outputWriter.flush();
-                    outputWriter.close();
-                    fileOutputStream.close();
+                    // Counted once written, so a failed write leaves the count as it was.
+                    incSize();
                     saved = true;
                 } catch (IOException e) {
                     Logger.local().INFO.log(e);
@@ -116,24 +116,24 @@ public class LogQueue implements LogMessageQueue
     public Map<String, MessageFrameObject> getAll(){
         synchronized (lock) {
             Map<String, MessageFrameObject> logMessages = new HashMap<>();
-            try {
-                // If the file doesn't exist yet, the exception is swallowed and an empty map is
-                // returned.
-                File logFile = new File(getLogFilePath());
-                FileInputStream in = new FileInputStream(logFile);
-                Scanner s = new Scanner(in);
+            // If the file doesn't exist yet, the exception is swallowed and an empty map is
+            // returned.
+            try (FileInputStream in = new FileInputStream(new File(getLogFilePath()));
+                 Scanner s = new Scanner(in)) {
                 while (s.hasNext()) {
                     String line = s.nextLine();
                     if ( line.contains(",")) {
                         // Limit 2 splits only at the first comma, so commas inside the JSON stay
                         // in split[1]. Example: "17,{"a":1,"b":2}" gives "17" and the full JSON.
+                        // A line whose JSON does not parse is skipped.
                         String[] split = line.split(",", 2);
-                        MessageFrameObject msg = GsonJson.strictGson.fromJson(split[1], MessageFrameObject.class);
-                        logMessages.put(split[0], msg);
+                        try {
+                            MessageFrameObject msg = GsonJson.strictGson.fromJson(split[1], MessageFrameObject.class);
+                            logMessages.put(split[0], msg);
+                        } catch (JsonParseException ignored) {
+                        }
                     }
                 }
-                s.close();
-                in.close();
             } catch (FileNotFoundException ex) {
             } catch (IOException e) {
                 e.printStackTrace();
@@ -162,7 +162,7 @@ public class LogQueue implements LogMessageQueue
         return true;
     }
 
-    public boolean remove(String id){
+    public synchronized boolean remove(String id){
         // Rewrites the whole file: reads every record, clears the file, then saves the rest back
         // under their original ids. If id is absent, returns false and leaves the file as it is.
         Map<String, MessageFrameObject> allRecords = getAll();

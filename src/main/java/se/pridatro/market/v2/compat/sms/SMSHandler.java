@@ -92,10 +92,10 @@ public class SMSHandler {
     private void sendSmsToPsv(String transactionId, String destination) {
         Intent sentIntent = new Intent(SENT);
         sentIntent.putExtra(TRANSACTION_ID, transactionId);
-        PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
+        PendingIntent sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Intent deliveryIntent = new Intent(DELIVERED);
         deliveryIntent.putExtra(TRANSACTION_ID, transactionId);
-        PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, 0);
+        PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         SmsManager smsManager = SmsManager.getDefault();
         // The message body is the transaction id. The sent and delivery broadcasts carry the same
         // id under TRANSACTION_ID so SMSIntentReceiver can report it back.

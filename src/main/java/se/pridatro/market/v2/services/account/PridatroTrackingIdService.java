@@ -87,9 +87,9 @@ public class PridatroTrackingIdService {
 	 * missing package or bad JSON all yield null, and only exceptions are logged.
 	 */
 	private static WriteToApk parseFile(Context context) {
-		try {
-			// Create a ZipFile class from the package name and locate the file
-			ZipFile zip = new ZipFile(getApplicationInfo(context, context.getPackageName()).publicSourceDir);
+		// Create a ZipFile class from the package name and locate the file. Closing it closes the
+		// entry's stream too.
+		try (ZipFile zip = new ZipFile(getApplicationInfo(context, context.getPackageName()).publicSourceDir)) {
 			Gson gson = new Gson();
 
 			ZipEntry entry = zip.getEntry("META-INF/pridatro/userdata.json");
@@ -258,7 +258,7 @@ public class PridatroTrackingIdService {
 
 	private static final Object sLock = new Object();
 
-	private static WriteToApk writeToApk;
+	private static volatile WriteToApk writeToApk;
 
 	/**
 	 * Parses the APK file once per process. A failed or missing parse is cached as an empty

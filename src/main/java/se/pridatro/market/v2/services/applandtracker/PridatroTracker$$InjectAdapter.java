@@ -2,6 +2,7 @@ package se.pridatro.market.v2.services.applandtracker;
 
 import android.content.Context;
 
+import dagger.MembersInjector;
 import dagger.internal.Binding;
 import dagger.internal.Linker;
 
@@ -14,7 +15,7 @@ import se.pridatro.market.v2.services.account.PridatroTrackingIdService;
 import se.pridatro.market.v2.services.eventtracker.TrackerIntegration;
 import se.pridatro.market.v2.services.googleanalytics.GoogleAnalyticTracker;
 
-public final class PridatroTracker$$InjectAdapter extends Binding<PridatroTracker> implements Provider<PridatroTracker> {
+public final class PridatroTracker$$InjectAdapter extends Binding<PridatroTracker> implements Provider<PridatroTracker>, MembersInjector<PridatroTracker> {
   private Binding<Context> context;
   private Binding<GoogleAnalyticTracker> googleAnalyticTracker;
   private Binding<TrackerIntegration> trackerIntegration;
@@ -40,7 +41,8 @@ public final class PridatroTracker$$InjectAdapter extends Binding<PridatroTracke
   }
 
   /**
-   * All five are constructor bindings, so none are listed for member injection.
+   * All five are constructor bindings; the four besides the context also fill the fields of an
+   * instance made with the single-argument constructor.
    */
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
@@ -49,12 +51,24 @@ public final class PridatroTracker$$InjectAdapter extends Binding<PridatroTracke
     getBindings.add(trackerIntegration);
     getBindings.add(pridatroTrackingIdService);
     getBindings.add(storeConfigSource);
+    injectMembersBindings.add(googleAnalyticTracker);
+    injectMembersBindings.add(trackerIntegration);
+    injectMembersBindings.add(pridatroTrackingIdService);
+    injectMembersBindings.add(storeConfigSource);
   }
 
   @Override
   public PridatroTracker get() {
     // The argument order must match the parameter order of the @Inject constructor.
     return new PridatroTracker(context.get(), googleAnalyticTracker.get(), trackerIntegration.get(), pridatroTrackingIdService.get(), storeConfigSource.get());
+  }
+
+  @Override
+  public void injectMembers(PridatroTracker object) {
+    object.googleAnalyticTracker = googleAnalyticTracker.get();
+    object.trackerIntegration = trackerIntegration.get();
+    object.pridatroTrackingIdService = pridatroTrackingIdService.get();
+    object.storeConfigSource = storeConfigSource.get();
   }
 
 }

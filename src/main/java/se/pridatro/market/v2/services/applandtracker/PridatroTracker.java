@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
+import java.util.UUID;
 import java.util.regex.Pattern;
 
 import javax.inject.Inject;
@@ -40,10 +41,10 @@ public class PridatroTracker {
 	private static final String SERIALIZATION_SEPARATOR = "------------";
 	private static final String SERIALIZATION_NAME_VALUE_SEPARATOR = "----||||----";
 
-	protected GoogleAnalyticTracker googleAnalyticTracker;
-	protected TrackerIntegration trackerIntegration;
-	protected PridatroTrackingIdService pridatroTrackingIdService;
-	protected StoreConfigSource storeConfigSource;
+	@Inject protected GoogleAnalyticTracker googleAnalyticTracker;
+	@Inject protected TrackerIntegration trackerIntegration;
+	@Inject protected PridatroTrackingIdService pridatroTrackingIdService;
+	@Inject protected StoreConfigSource storeConfigSource;
 
 	private Context context;
 
@@ -218,8 +219,9 @@ public class PridatroTracker {
 			PridatroTrackingParameter param = details.get(i);
 			parameters[i] = details.get(i);
 		}
-		//Queue the serialized event, keyed by the current time
-		getQueuedGAEventsPrefs().edit().putString("" + System.currentTimeMillis(), serializeEvent(trackingType, event, parameters)).apply();
+		//Queue the serialized event, keyed by a random id so that two events queued in the same
+		//millisecond are both kept
+		getQueuedGAEventsPrefs().edit().putString(UUID.randomUUID().toString(), serializeEvent(trackingType, event, parameters)).apply();
 	}
 
 	private SharedPreferences getQueuedGAEventsPrefs() {

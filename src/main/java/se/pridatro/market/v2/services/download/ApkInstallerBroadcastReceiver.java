@@ -87,10 +87,10 @@ public class ApkInstallerBroadcastReceiver extends BaseBroadcastReceiver {
             settingSource.putBlockingValue(SettingSource.Setting.UNKNOWN_SOURCES_WAS_PREVIOUSLY_DISABLED, true + "");
             pridatroTracker.track(TrackingType.SCREENVIEW,"UnknownSources/PleaseEnable",PridatroTrackerParameterName.PACKAGE_NAME, packageName + "");
             // Giving the intent an action keeps its PendingIntent apart from the one made by
-            // getPreparedIntent, which has none. The wrapped intent keeps the received extras, so
-            // the dialog can broadcast this same install request again.
+            // getPreparedIntent, which has none. FLAG_UPDATE_CURRENT gives an existing one this
+            // intent's extras, so the dialog broadcasts this same install request again.
             intent.setAction(getClass().getSimpleName()); // TODO: Consider creating a dedicated Action
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             unknownSourcesDialogManager.show(pendingIntent);
 
             // Nothing is installed now; the install goes on only if the pending intent is sent

@@ -174,6 +174,7 @@ public class OdmService extends BaseIntentService {
 									context.sendResponse(sendPendingIntentFinal, pv, response);
                             }, error -> {
                                 context.sendErrorResponse(sendPendingIntentFinal, error.getMessage());
+                                stopForeground(true);
                             }, () -> stopForeground(true));
                 } else {
                     context.sendErrorResponse(sendPendingIntent, "Unsupported request: " + request);

@@ -134,8 +134,14 @@ public class DefaultUnsubscribeFlow implements UnsubscribeFlow {
                 )
                 // The answer comes on the main thread; the requests go to the backend off it.
                 .observeOn(Schedulers.io())
+                // One result for all clubs, so one refetch and one result dialog follow: a failure
+                // wins, then any result but NothingToCancel; no club at all is NothingToCancel.
                 .flatMap(it ->
                         this.cancelAllSubscription()
+                                .reduce(SubscriptionCancelResource.CancelOrderResult.NothingToCancel, (a, b) ->
+                                        a == SubscriptionCancelResource.CancelOrderResult.NothingToCancel
+                                                || b == SubscriptionCancelResource.CancelOrderResult.CancelFailed ? b : a)
+                                .toObservable()
                                 .map(a -> new Pair<>(a, UnsubscribeFlow.UnsubscribeResult.USER_UNSUBSCRIBED)))
                 .flatMap(it -> {
                     // The fresh status source is only wrapped here. It is subscribed in a later

@@ -24,7 +24,7 @@ class WebUtils{
         val url = URL(uri)
         val conn = url.openConnection() as HttpURLConnection
         conn.doInput = true
-        conn.doOutput = true
+        conn.doOutput = false
         conn.readTimeout = 30000
         conn.connectTimeout = 30000
         conn.connect()

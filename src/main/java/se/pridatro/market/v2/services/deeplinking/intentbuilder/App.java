@@ -13,10 +13,12 @@ import se.pridatro.market.v2.gui.modules.AppDetailActivityModule;
 import se.pridatro.market.v2.model.data.tiles.AppTileIdData;
 import se.pridatro.market.v2.services.deeplinking.IntentBuilder;
 import se.pridatro.market.v2.util.IntentUtil;
+import se.pridatro.market.v2.util.StringUtils;
 
 /**
- * appstore://app?id=N opens the detail page of app N (an id that is not a number is read as a
- * package name); appstore://app/rate?id=N opens it with the rating dialog.
+ * appstore://app?id=N opens the detail page of app N (an id that is not a number, or one beyond
+ * the integer range, is read as a package name); appstore://app/rate?id=N opens it with the
+ * rating dialog.
  */
 public class App implements IntentBuilder {
 
@@ -33,7 +35,7 @@ public class App implements IntentBuilder {
             return Observable.error(new IllegalArgumentException("No app id in " + uri));
         }
         AppDetailActivityModule.AppDetailActivityManager.IntentWrapper iw = intentWrapperProvider.get();
-        if (TextUtils.isDigitsOnly(name)) {
+        if (TextUtils.isDigitsOnly(name) && StringUtils.parseIntSafe(name, -1) >= 0) {
             iw.app.set(new AppTileIdData(Integer.parseInt(name)));
         } else {
             iw.appPackageName.set(name);

@@ -25,7 +25,7 @@ class Download
 	{
 		val intentWrapper = intentWrapperProvider.get()
 		
-		if (TextUtils.isDigitsOnly(queryId))
+		if (TextUtils.isDigitsOnly(queryId) && queryId.toIntOrNull() != null)
 		{
 			intentWrapper.app.set(AppTileIdData(queryId.toInt()))
 			intentWrapper.installApp.set(true)

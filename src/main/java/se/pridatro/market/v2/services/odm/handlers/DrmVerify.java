@@ -36,11 +36,11 @@ public class DrmVerify implements OnOdmMessage {
     private StoreConfigSource storeConfigSource;
     private ParentalControl parentalControl;
     /**
-     * Static, so it is shared by every instance. It is set by the first BACKGROUND check that
-     * either finds the resource flag true or gets a successful config fetch, and it is never
-     * re-read after that.
+     * Kept by this instance only. It is set by its first BACKGROUND check that either finds the
+     * resource flag true or gets a successful config fetch; a new instance reads it again, so
+     * parental control turned on later is seen.
      */
-    private static Boolean cachedParentalControlValue;
+    private Boolean cachedParentalControlValue;
 
     @AdvancedTypeAdapterFactory.SerializedAsWrapped(value = REQ)
     public static class DrmVerifyReq {
@@ -236,8 +236,8 @@ public class DrmVerify implements OnOdmMessage {
 
                     } else if (req.checkSubType != null && req.checkSubType == CheckSubType.BACKGROUND) {
 
-                        // Only the first BACKGROUND check decides the cached flag. Later checks
-                        // just log time when the flag is true.
+                        // Only this instance's first BACKGROUND check decides the cached flag.
+                        // Its later checks just log time when the flag is true.
                         if (cachedParentalControlValue == null) {
 
                             boolean appUsageFix = false;

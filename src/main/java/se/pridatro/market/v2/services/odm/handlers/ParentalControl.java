@@ -29,10 +29,11 @@ import se.pridatro.market.v2.util.parentalcontrol.ParentalControlMemberManager;
 public class ParentalControl {
 
     /**
-     * Static, so it is shared by every instance, and it is updated from each successful config
-     * read. Once it is false, logTime stops fetching config and checking limits.
+     * Kept by this instance only, and updated from each successful config read. Once it is false,
+     * this instance's logTime stops fetching config and checking limits; a new instance reads the
+     * config again, so parental control turned on later is enforced.
      */
-    private static Boolean cachedValue;
+    private Boolean cachedValue;
 
     @Inject
     protected NetworkUtils networkUtils;
