@@ -233,11 +233,11 @@ abstract public class BaseActivity extends AppCompatActivity implements Lifecycl
         getActivityManager().setupToolBarLayout(toolbar);
     }
 
-    protected TypedValue getValueFromTheme(int myColor) {
+    protected TypedValue getValueFromTheme(int attrId) {
         TypedValue colorValue = new TypedValue();
         // resolveRefs is true, so a color given as a reference resolves to its final value in
         // data.
-        getTheme().resolveAttribute(myColor, colorValue, true);
+        getTheme().resolveAttribute(attrId, colorValue, true);
         return colorValue;
     }
 

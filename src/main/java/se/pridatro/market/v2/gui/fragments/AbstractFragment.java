@@ -56,8 +56,8 @@ public abstract class AbstractFragment extends BaseFragment implements Lifecycle
     /**
      * Only valid while a view exists; getView() is null outside that span.
      */
-    public final View findViewById(int i) {
-        return getView().findViewById(i);
+    public final View findViewById(int id) {
+        return getView().findViewById(id);
     }
 
     public abstract int getLayoutId();

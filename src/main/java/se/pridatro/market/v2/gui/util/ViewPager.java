@@ -56,11 +56,11 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         // This expects the grandparent to be a ViewGroup containing swipe_menu_container. The
         // height is the larger of the space left below that container and the page's natural
         // height, e.g. 1000 − 200 = 800 versus 600 gives 800.
-        final ViewGroup parent = (ViewGroup) getParent().getParent();
-        final int parentHeight = parent.getHeight();
-        final int restHeight = parent.findViewById(R.id.swipe_menu_container).getHeight();
+        final ViewGroup grandparent = (ViewGroup) getParent().getParent();
+        final int grandparentHeight = grandparent.getHeight();
+        final int restHeight = grandparent.findViewById(R.id.swipe_menu_container).getHeight();
 
-        final int newHeight = Math.max(parentHeight - restHeight, measurePageHeight(getCurrentItem(), widthMeasureSpec, heightMeasureSpec));
+        final int newHeight = Math.max(grandparentHeight - restHeight, measurePageHeight(getCurrentItem(), widthMeasureSpec, heightMeasureSpec));
 
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.EXACTLY));
     }

@@ -82,8 +82,8 @@ public class UpdateDialogFragment extends AbstractDialogFragment {
         public IntentWrapper.Slot<Boolean> isForceUpdate = new IntentWrapper.Slot<>(this, Boolean.class, "isForceUpdate", false);
 
         @Override
-        public UpdateDialogFragment.IntentWrapper read(Fragment intentWrapperEntity) {
-            super.read(intentWrapperEntity);
+        public UpdateDialogFragment.IntentWrapper read(Fragment fragment) {
+            super.read(fragment);
             return this;
         }
     }

@@ -14,7 +14,7 @@ import se.pridatro.market.v2.model.data.tiles.TileData;
 import se.pridatro.market.v2.services.deeplinking.UriParser;
 
 /**
- * Handles clicks on image tiles by opening their action URI. Handles of any other type are
+ * Handles clicks on image tiles by opening their action URI. Data of any other type is
  * ignored.
  */
 public class ImageTileClickListener implements TileClickListener {
@@ -28,13 +28,13 @@ public class ImageTileClickListener implements TileClickListener {
     @Inject
     public ImageTileClickListener(){}
 
-    @Override public void onTileClick(Tile component, TileData handle) {
-        Logger.local().VERBOSE.log("User click on: "+handle);
-        Context context = component.getComponent().getContext();
-        if (handle instanceof ImageTileData){
+    @Override public void onTileClick(Tile tile, TileData data) {
+        Logger.local().VERBOSE.log("User click on: "+data);
+        Context context = tile.getComponent().getContext();
+        if (data instanceof ImageTileData){
             if (pauseListenUntil < System.currentTimeMillis()) {
-                Logger.local().VERBOSE.log("Action uri: " + ((ImageTileData) handle).actionUri);
-                new UriParser().parseUri(context, ((ImageTileData) handle).actionUri, ((ImageTileData) handle).title)
+                Logger.local().VERBOSE.log("Action uri: " + ((ImageTileData) data).actionUri);
+                new UriParser().parseUri(context, ((ImageTileData) data).actionUri, ((ImageTileData) data).title)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(context::startActivity, Logger.w::log);
@@ -45,7 +45,7 @@ public class ImageTileClickListener implements TileClickListener {
         }
     }
 
-    @Override public boolean onTileLongClick(Tile component, TileData handle) {
+    @Override public boolean onTileLongClick(Tile tile, TileData data) {
         return false;
     }
 }
