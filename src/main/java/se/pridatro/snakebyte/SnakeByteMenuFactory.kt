@@ -43,7 +43,7 @@ class SnakeByteMenuFactory @Inject constructor() : MenuFactoryInterface {
      * later menus; items keep the order listed.
      */
     override fun createMenu(activity: Activity): MutableList<MenuProvider> {
-        val menuItems = mutableListOf<MenuProvider>(
+        return mutableListOf<MenuProvider>(
             subscriptionClub,
             myFamily,
             myAccount,
@@ -54,8 +54,6 @@ class SnakeByteMenuFactory @Inject constructor() : MenuFactoryInterface {
                 titleResourceId = R.string.About,
                 link = Uri.parse("https://www.vendor.example"),
                 iconResourceId = R.drawable.about))
-
-        return menuItems
     }
 
 }

@@ -98,15 +98,6 @@ public class Logger {
             log(TAG, String.valueOf(t), t);
         }
 
-        /** For method references on raw observables: a Throwable keeps its stack trace. */
-        public void log(Object o) {
-            if (o instanceof Throwable) {
-                log((Throwable) o);
-            } else {
-                log(String.valueOf(o));
-            }
-        }
-
         public void log(String msg, Throwable t) {
             log(TAG, msg, t);
         }

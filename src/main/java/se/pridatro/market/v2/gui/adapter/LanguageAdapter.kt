@@ -57,8 +57,7 @@ class LanguageAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as? LanguageViewHolder)?.let {
-            val item = items[position]
-            it.update(item)
+            it.update(items[position])
         }
     }
 
@@ -111,7 +110,7 @@ class LanguageAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         }
 
         init {
-            radioButton = itemView.findViewById(R.id.radioButton) as RadioButton
+            radioButton = itemView.findViewById(R.id.radioButton)
             radioButton.setOnCheckedChangeListener(changeListener)
         }
 
@@ -142,7 +141,6 @@ class LanguageAdapter(private val context: Context) : RecyclerView.Adapter<Recyc
         notifyDataSetChanged()
         // Emits the selection carried by the new items, for example "" when none of them is marked
         // selected.
-        val selectedLanguageCode = selectedLanguageCode
         selectedItemObservable.onNext(selectedLanguageCode!!)
     }
 

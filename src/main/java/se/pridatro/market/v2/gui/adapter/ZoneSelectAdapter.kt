@@ -53,7 +53,7 @@ class ZoneSelectAdapter(val zones: List<Zone>) : RecyclerView.Adapter<ZoneSelect
     }
 
     inner class ZoneTextViewHolder(view: View) : ZoneViewHolder(view) {
-        private val zoneNameText: TextView = view.findViewById(R.id.zone_name) as TextView
+        private val zoneNameText: TextView = view.findViewById(R.id.zone_name)
 
         override fun bind(zone: Zone) {
             zoneNameText.text = zone.prettyName

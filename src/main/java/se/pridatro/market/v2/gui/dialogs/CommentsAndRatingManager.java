@@ -1,7 +1,6 @@
 package se.pridatro.market.v2.gui.dialogs;
 
 import android.app.Activity;
-import android.app.DialogFragment;
 import android.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -71,8 +70,7 @@ public class CommentsAndRatingManager {
 		} else {
 			wrapper.rating.set(0f);
 		}
-		DialogFragment dialog = (DialogFragment) wrapper.write(new CommentsAndRatingDialogFragment());
-		dialog.show(activity.getFragmentManager(), DIALOG_ID);
+		wrapper.write(new CommentsAndRatingDialogFragment()).show(activity.getFragmentManager(), DIALOG_ID);
 	}
 	
 	public void showDialog(int appId){

@@ -59,7 +59,7 @@ public class PinCodeDialogManager {
             return this;
         }
 
-        public Slot<Integer> description = new Slot<>(this, Integer.class, "descriptionRid", (Integer)null);
+        public Slot<Integer> description = new Slot<>(this, Integer.class, "descriptionRid", null);
     }
 
 
@@ -183,9 +183,8 @@ public class PinCodeDialogManager {
                 });
             }, err -> {
                 Logger.local().ERROR.log("Got Error: " + err);
-                PinCodeDialogFragment fragment = this;
                 new ErrorDialog(getContext()).show(R.string.Failed_to_clear_Pin_code_and_payment_credentials, () -> {
-                    fragment.cancelAndExit();
+                    cancelAndExit();
                 });
             });
         }

@@ -51,8 +51,8 @@ public class ScreenshotDialogManager {
         /**
          * Both slots default to null when absent from the arguments.
          */
-        public Slot<TileListData> tiles = new Slot<>(this, TileListData.class, "tiles", (TileListData)null);
-        public Slot<TileData> selected = new Slot<>(this, TileData.class, "selected", (TileData)null);
+        public Slot<TileListData> tiles = new Slot<>(this, TileListData.class, "tiles", null);
+        public Slot<TileData> selected = new Slot<>(this, TileData.class, "selected", null);
     }
 
     public static class ScreenshotDialogFragment extends AbstractDialogFragment {

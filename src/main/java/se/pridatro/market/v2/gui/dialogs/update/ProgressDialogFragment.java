@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Function;
 
 import javax.inject.Inject;
 
@@ -42,18 +41,18 @@ public class ProgressDialogFragment extends AbstractDialogFragment {
 
         String title = StringUtils.safeLoadString(this.getContext(), R.string.Downloading___, getResources().getString(R.string.update));
 
-        TextView mTitle = (TextView) getView().findViewById(R.id.title);
-        mTitle.setText(title);
+        TextView titleView = (TextView) getView().findViewById(R.id.title);
+        titleView.setText(title);
 
         SimpleProgressComponent progressComponent = (SimpleProgressComponent) view.findViewById(R.id.update_odpa_component);
         // The downloadId slot defaults to null when the argument is absent. The stream is bound to
         // this fragment's lifecycle.
-        Observable observable = downloadObservable.getObservable(intentWrapper.downloadId.get(), getPridatroLifecycle());
+        Observable<DownloadEvent> observable = downloadObservable.getObservable(intentWrapper.downloadId.get(), getPridatroLifecycle());
         progressComponent.applyDownloadObservable(observable);
         // Only a completed-flow event dismisses the dialog. After an error it is logged and the
         // dialog stays open. Allowing state loss keeps a completion that arrives after state was
         // saved from throwing.
-        observable.map((Function<DownloadEvent, DownloadEvent.EventType>) DownloadEvent::getEventType)
+        observable.map(DownloadEvent::getEventType)
                 .filter(DownloadEvent.EventType.DOWNLOAD_FLOW_COMPLETED::equals)
                 .subscribe(e -> dismissAllowingStateLoss(), Logger.c::log);
     }
@@ -63,8 +62,8 @@ public class ProgressDialogFragment extends AbstractDialogFragment {
         public Slot<String> downloadId = new Slot<>(this, String.class, "downloadId", null);
 
         @Override
-        public IntentWrapper read(Fragment intentWrapperEntity) {
-            super.read(intentWrapperEntity);
+        public IntentWrapper read(Fragment fragment) {
+            super.read(fragment);
             return this;
         }
     }

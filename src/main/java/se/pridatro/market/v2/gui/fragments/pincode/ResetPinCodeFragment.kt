@@ -1,6 +1,5 @@
 package se.pridatro.market.v2.gui.fragments.pincode
 
-import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -31,7 +30,7 @@ class ResetPinCodeFragment : ResetPinCodeBaseFragment() {
         okButton.setOnClickListener {
             // Replaces this fragment in the same container and hands the target fragment on to the
             // math question.
-            showFragment(ResetPinCodeMathQuestionFragment() as Fragment)
+            showFragment(ResetPinCodeMathQuestionFragment())
         }
     }
 

@@ -84,7 +84,7 @@ public class ParentalControlBlockedActivityModule {
          */
         public static class IntentWrapper extends se.pridatro.market.v2.util.IntentWrapper {
             /** The State's ordinal. */
-            public Slot<Integer> state = new Slot<>(this, Integer.class, "state", (Integer) null);
+            public Slot<Integer> state = new Slot<>(this, Integer.class, "state", null);
 
             public IntentWrapper() {
             }
