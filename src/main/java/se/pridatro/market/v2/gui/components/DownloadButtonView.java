@@ -50,9 +50,9 @@ public class DownloadButtonView extends FrameLayout {
         int colorDownloadButton = factory.getColor(R.color.downloadButtonColor);
         StateListDrawable buttonBg = factory.createStateListDrawableButton(colorDownloadButton,
                 Color.GRAY);
-        // The first state passed is fully transparent (0x00000000). The other shades are 0.8
+        // The first state passed is fully transparent. The other shades are 0.8
         // factors of the same download color and of gray, so the menu matches the button.
-        StateListDrawable menuBg = factory.createStateListDrawableButton(0x00000000,
+        StateListDrawable menuBg = factory.createStateListDrawableButton(Color.TRANSPARENT,
                 factory.lighter(colorDownloadButton, 0.8f),
                 factory.darken(colorDownloadButton, 0.8f),
                 Color.GRAY,

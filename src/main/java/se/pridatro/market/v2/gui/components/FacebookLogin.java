@@ -33,6 +33,7 @@ import se.pridatro.market.v2.gui.util.ErrorDialog;
 import se.pridatro.market.v2.model.errorhandler.gui.BlockingActionErrorHandler;
 import se.pridatro.market.v2.model.sources.SettingSource;
 import se.pridatro.market.v2.model.sources.StoreConfigSource;
+import se.pridatro.market.v2.services.account.AccountService;
 import se.pridatro.market.v2.services.account.PersistentAccountInfo;
 import se.pridatro.market.v2.util.rx.RxUtils;
 
@@ -76,11 +77,11 @@ public class FacebookLogin extends Component {
                     .asObservable()
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(stringResult -> {
-                        if (stringResult.isSuccess()) {
+                    .subscribe(storeConfigResult -> {
+                        if (storeConfigResult.isSuccess()) {
                             // The application id comes from the store config, so it has to be set
                             // before login starts.
-                            FacebookSdk.setApplicationId(stringResult.get().facebookApplicationId);
+                            FacebookSdk.setApplicationId(storeConfigResult.get().facebookApplicationId);
                             // The context must be an Activity; any other context fails this cast.
                             LoginManager.getInstance().logInWithReadPermissions(
                                     (Activity) getContext(),
@@ -150,7 +151,7 @@ public class FacebookLogin extends Component {
                                 new PersistentAccountInfo(getContext()).clear(getContext());
                                 // Clearing the stored account info and then broadcasting makes
                                 // listeners reload the account rather than reuse stale data.
-                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ACCOUNT_CHANGED_ACTION"));
+                                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(AccountService.ACCOUNT_CHANGED_ACTION));
                             }
                             // The success message is shown even when no profile is cached.
                             showToolTip(R.string.Success_to_log_in);

@@ -62,8 +62,7 @@ public class About extends MenuProvider {
     public MenuItem createMenuItem(Menu menu) {
         MenuItem menuItem = menu.add(Menu.NONE, R.id.about, Menu.NONE, R.string.About);
         menuItem.setIcon(R.drawable.about);
-        // Flags 0 keep the item in the overflow menu, never as an action button.
-        menuItem.setShowAsActionFlags(0);
+        menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
 
         return menuItem;
     }

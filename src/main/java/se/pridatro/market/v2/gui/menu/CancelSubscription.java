@@ -119,8 +119,7 @@ public class CancelSubscription extends MenuProvider {
     public MenuItem createMenuItem(Menu menu) {
         MenuItem menuItem = menu.add(Menu.NONE, R.id.cancel_subscription, Menu.NONE, R.string.cancel_subscription);
         menuItem.setIcon(R.drawable.ic_cancel_black);
-        // Flags 0 keep the item in the overflow menu.
-        menuItem.setShowAsActionFlags(0);
+        menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
         return menuItem;
     }
 

@@ -38,8 +38,7 @@ abstract class DeepLinkMenuProvider extends MenuProvider {
     @Override
     public MenuItem createMenuItem(Menu menu) {
         MenuItem menuItem = menu.add(Menu.NONE, itemId, Menu.NONE, titleResourceId);
-        // Flags 0 keep the item in the overflow menu.
-        menuItem.setShowAsActionFlags(0);
+        menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
         return menuItem;
     }
 

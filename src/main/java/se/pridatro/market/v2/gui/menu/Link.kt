@@ -33,8 +33,7 @@ class Link @Inject constructor(context: Context) : MenuProvider(context) {
         if (iconResourceId != 0) {
             menuItem.setIcon(iconResourceId)
         }
-        // Flags 0 keep the item in the overflow menu.
-        menuItem.setShowAsActionFlags(0)
+        menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER)
         return menuItem
     }
 

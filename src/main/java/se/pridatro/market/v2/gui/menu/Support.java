@@ -54,8 +54,7 @@ public class Support extends MenuProvider {
     @Override
     public MenuItem createMenuItem(Menu menu) {
         MenuItem menuItem = menu.add(Menu.NONE, R.id.support, Menu.NONE, R.string.Support);
-        // Flags 0 keep the item in the overflow menu.
-        menuItem.setShowAsActionFlags(0);
+        menuItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_NEVER);
         return menuItem;
     }
 

@@ -106,7 +106,7 @@ public class Notification {
                     .setContentText(text.split("<br>")[0])
                     .setSmallIcon(Icon.createWithBitmap(mutableBitmap))
                     .setLargeIcon(largeIcon)
-                    .setStyle(new android.app.Notification.BigTextStyle().bigText(Html.fromHtml(text, 0)))
+                    .setStyle(new android.app.Notification.BigTextStyle().bigText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)))
                     .build();
         } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             Bitmap bitmap = ImageUtil.drawableToBitmap(context.getResources().getDrawable(R.drawable.icon_application, context.getTheme()));
