@@ -33,6 +33,7 @@ import se.pridatro.market.v2.model.sources.ImageLoader;
 import se.pridatro.market.v2.model.sources.SettingSource;
 import se.pridatro.market.v2.services.account.AccountService;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
+import se.pridatro.market.v2.services.applandtracker.PridatroTrackerNames;
 import se.pridatro.market.v2.services.language.LanguageService;
 import se.pridatro.market.v2.services.update.UpdateInitiator;
 import se.pridatro.market.v2.services.zones.ZoneService;
@@ -103,7 +104,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Lifecycl
 
         // start is taken before super.onCreate, so the time includes injection and layout
         // inflation.
-        pridatroTracker.trackTime("ComponentLoadingTime", "ActivityOnCreate", System.currentTimeMillis() - start, getClass().getSimpleName());
+        pridatroTracker.trackTime(PridatroTrackerNames.COMPONENTLOADINGTIME, PridatroTrackerNames.ACTIVITY_ON_CREATE, System.currentTimeMillis() - start, getClass().getSimpleName());
 	}
 
     protected void setupTaskDescription() {
@@ -120,7 +121,7 @@ abstract public class BaseActivity extends AppCompatActivity implements Lifecycl
 		super.onResume();
 		getActivityManager().onResume();
 		lifecycle.fireEvent(Lifecycle.Event.RESUME);
-        pridatroTracker.trackTime("ComponentLoadingTime", "ActivityOnResume", System.currentTimeMillis() - start, getClass().getSimpleName());
+        pridatroTracker.trackTime(PridatroTrackerNames.COMPONENTLOADINGTIME, PridatroTrackerNames.ACTIVITY_ON_RESUME, System.currentTimeMillis() - start, getClass().getSimpleName());
 	}
 
 	@Override

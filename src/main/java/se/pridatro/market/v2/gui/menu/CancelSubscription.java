@@ -17,6 +17,7 @@ import se.pridatro.market.v2.gui.MenuProvider;
 import se.pridatro.market.v2.gui.modules.WebTileActivityModule;
 import se.pridatro.market.v2.model.data.SubscriptionClubListData;
 import se.pridatro.market.v2.model.sources.SubscriptionClubStatusSource;
+import se.pridatro.market.v2.services.applandtracker.PridatroTrackerNames;
 import se.pridatro.market.v2.services.subscription.UnsubscribeFlow;
 import se.pridatro.market.v2.util.SubscriptionFlowManager;
 
@@ -52,7 +53,7 @@ public class CancelSubscription extends MenuProvider {
         if (!TextUtils.isEmpty(url)) {
             WebTileActivityModule.WebTileActivityManager.IntentWrapper intentWrapper = new WebTileActivityModule.WebTileActivityManager.IntentWrapper();
             intentWrapper.listId.set(url);
-            intentWrapper.trackingScreenView.set("Support");
+            intentWrapper.trackingScreenView.set(PridatroTrackerNames.SUPPORT);
             intentWrapper.includeSearchButton.set(false);
             intentWrapper.startActivity(getContext());
         } else {

@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import se.pridatro.market.v2.gui.MenuProvider;
+import se.pridatro.market.v2.services.deeplinking.UriParser;
 
 /**
  * Menu entry that opens one of the app's own deep links (appstore://authority). The entry is shown
@@ -23,7 +24,7 @@ abstract class DeepLinkMenuProvider extends MenuProvider {
         super(context);
         this.itemId = itemId;
         this.titleResourceId = titleResourceId;
-        this.link = new Uri.Builder().scheme("appstore").authority(authority).build();
+        this.link = new Uri.Builder().scheme(UriParser.SCHEME).authority(authority).build();
     }
 
     protected Intent createIntent() {

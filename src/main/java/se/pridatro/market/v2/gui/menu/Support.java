@@ -10,6 +10,7 @@ import javax.inject.Inject;
 import se.pridatro.market.core.R;
 import se.pridatro.market.v2.gui.MenuProvider;
 import se.pridatro.market.v2.gui.modules.WebTileActivityModule;
+import se.pridatro.market.v2.services.applandtracker.PridatroTrackerNames;
 
 /**
  * Menu entry that opens the support page (string menu_support_page) in the web screen. It is
@@ -34,7 +35,7 @@ public class Support extends MenuProvider {
         }
         WebTileActivityModule.WebTileActivityManager.IntentWrapper intentWrapper = new WebTileActivityModule.WebTileActivityManager.IntentWrapper();
         intentWrapper.listId.set(url);
-        intentWrapper.trackingScreenView.set("Support");
+        intentWrapper.trackingScreenView.set(PridatroTrackerNames.SUPPORT);
         intentWrapper.includeSearchButton.set(false);
         intentWrapper.startActivity(getContext());
         return true;

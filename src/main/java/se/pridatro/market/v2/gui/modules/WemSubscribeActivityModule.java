@@ -64,7 +64,9 @@ import se.pridatro.market.v2.model.errorhandler.gui.BlockingActionErrorHandler;
 import se.pridatro.market.v2.model.sources.ImageLoader;
 import se.pridatro.market.v2.model.sources.SettingSource;
 import se.pridatro.market.v2.model.sources.SubscriptionClubStatusSource;
+import se.pridatro.market.v2.services.account.AccountService;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
+import se.pridatro.market.v2.services.applandtracker.PridatroTrackerNames;
 import se.pridatro.market.v2.services.applandtracker.PridatroTrackerParameterName;
 import se.pridatro.market.v2.services.applandtracker.PridatroTrackingParameter;
 import se.pridatro.market.v2.services.applandtracker.TrackingType;
@@ -198,7 +200,7 @@ public class WemSubscribeActivityModule {
                 }
             } else {
                 currentViewState = ViewState.LOGIN_WEM;
-                trackEvent("Subscription/VerificationInitiated");
+                trackEvent(PridatroTrackerNames.SUBSCRIPTION_VERIFICATIONINITIATED);
 
             }
 
@@ -305,12 +307,12 @@ public class WemSubscribeActivityModule {
         }
 
         private void onPaymentCompletedIsNotEligble() {
-            trackEvent("Subscription/VerificationFailed");
+            trackEvent(PridatroTrackerNames.SUBSCRIPTION_VERIFICATIONFAILED);
             onError("onPaymentCompletedIsNotEligble", R.string.Could_not_verify_your_subscription_Please_try_again_later);
         }
 
         private void onPaymentCompletedIsEligble() {
-            trackEvent("Subscription/VerificationSuccess");
+            trackEvent(PridatroTrackerNames.SUBSCRIPTION_VERIFICATIONSUCCESS);
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
@@ -367,7 +369,7 @@ public class WemSubscribeActivityModule {
                         showProgressBar(View.VISIBLE);
                         view.setVisibility(View.GONE);
                         status.onNext(new Combined.Pair<>(subscriptionClubData.club, PurchaseActivity.PurchaseResult.Ok));
-                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("ACCOUNT_CHANGED_ACTION"));
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent(AccountService.ACCOUNT_CHANGED_ACTION));
                         getSubscriptionStatusObservable()
                                 .subscribe(subscription -> {
                                     if (subscription.isSubscribedToAnyClub()) {
@@ -396,13 +398,13 @@ public class WemSubscribeActivityModule {
                     }
 
                     if (urlStartTimes.containsKey(url)) {
-                        pridatroTracker.trackTime("ComponentLoadingTime", "WemSubscribeFetchWebContent", System.currentTimeMillis() - urlStartTimes.get(url));
+                        pridatroTracker.trackTime(PridatroTrackerNames.COMPONENTLOADINGTIME, PridatroTrackerNames.WEM_SUBSCRIBE_FETCH_URL, System.currentTimeMillis() - urlStartTimes.get(url));
                     }
 
                     //Track time to load initial subscribe page.
                     if (trackingStartTime > 0 && System.currentTimeMillis() > trackingStartTime) {
                         long loadingTime = System.currentTimeMillis() - trackingStartTime;
-                        pridatroTracker.trackTime("LoadingTime", "Subscribe", loadingTime);
+                        pridatroTracker.trackTime(PridatroTrackerNames.LOADINGTIME, PridatroTrackerNames.SUBSCRIBE, loadingTime);
                         trackingStartTime = 0L;
                     }
                 }
@@ -586,7 +588,7 @@ public class WemSubscribeActivityModule {
         }
 
         private void onError(Object error, @StringRes int errormessageResId) {
-            trackEvent("Subscription/VerificationFailed");
+            trackEvent(PridatroTrackerNames.SUBSCRIPTION_VERIFICATIONFAILED);
             changeViewState(ViewState.ERROR_STATE);
             if (error != null && error instanceof Exception) {
                 Logger.remote().ERROR.log("Onboarding Subscription error", (Exception) error);

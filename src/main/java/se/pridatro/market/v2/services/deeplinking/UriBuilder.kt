@@ -9,7 +9,7 @@ class UriBuilder
 	
 	init
 	{
-		builder.scheme("appstore")
+		builder.scheme(UriParser.SCHEME)
 	}
 	
 	fun set(targetType: TargetType?, targetId: Int?, targetName: String?, targetUri: String?): UriBuilder

@@ -35,11 +35,10 @@ class TrackingServiceApiTrackingIntegration @Inject constructor(
     internal val queue = Volley.newRequestQueue(context)
 
     /**
-     * Keys are full request URLs and values are remaining attempts. Mode 0 keeps the file private
-     * to the app.
+     * Keys are full request URLs and values are remaining attempts.
      */
     private fun getUrlSharedPreferences(): SharedPreferences =
-            context.getSharedPreferences(TrackingServiceApiTrackingIntegration::class.java.simpleName + "URL", 0)
+            context.getSharedPreferences(TrackingServiceApiTrackingIntegration::class.java.simpleName + "URL", Context.MODE_PRIVATE)
 
     private fun sendRequest(urlObservable: Observable<String>){
         urlObservable

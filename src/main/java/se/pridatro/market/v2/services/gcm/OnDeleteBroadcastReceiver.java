@@ -7,6 +7,7 @@ import javax.inject.Inject;
 
 import se.pridatro.market.v2.services.BaseBroadcastReceiver;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
+import se.pridatro.market.v2.services.applandtracker.PridatroTrackerNames;
 import se.pridatro.market.v2.services.applandtracker.PridatroTrackerParameterName;
 import se.pridatro.market.v2.services.applandtracker.PridatroTrackingParameter;
 import se.pridatro.market.v2.services.applandtracker.TrackingType;
@@ -27,7 +28,7 @@ public class OnDeleteBroadcastReceiver extends BaseBroadcastReceiver {
         performInjection(context);
         // If the extra is missing, this is null and is passed on as the parameter value.
         String messageText = intent.getStringExtra(TRACKER_PARAMS);
-        pridatroTracker.track(TrackingType.EVENT, "Notification/Dismissed",
+        pridatroTracker.track(TrackingType.EVENT, PridatroTrackerNames.NOTIFICATION_DISMISSED,
                 new PridatroTrackingParameter(PridatroTrackerParameterName.NOTIFICATION_MESSAGE, messageText));
     }
 }

@@ -34,6 +34,7 @@ import se.pridatro.market.v2.model.errorhandler.gui.BlockingActionErrorHandler;
 import se.pridatro.market.v2.model.sources.StoreConfigSource;
 import se.pridatro.market.v2.model.sources.SubscriptionClubStatusSource;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
+import se.pridatro.market.v2.services.applandtracker.PridatroTrackerNames;
 import se.pridatro.market.v2.services.applandtracker.TrackingType;
 import se.pridatro.market.v2.util.resultset.Result;
 
@@ -86,7 +87,7 @@ public class DefaultUnsubscribeFlow implements UnsubscribeFlow {
                 if (it != null) {
                     switch (it) {
                         case USER_UNSUBSCRIBED:
-                            pridatroTracker.track(TrackingType.EVENT, "Subscription/Cancel");
+                            pridatroTracker.track(TrackingType.EVENT, PridatroTrackerNames.SUBSCRIPTION_CANCEL);
                             break;
                         case USER_UNSUBSCRIBED_AND_SUBSCRIBED:
                             break;

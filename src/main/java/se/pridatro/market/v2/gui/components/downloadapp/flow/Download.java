@@ -34,6 +34,7 @@ import se.pridatro.market.v2.model.data.tiles.AppTileData;
 import se.pridatro.market.v2.model.errorhandler.SilentRetry;
 import se.pridatro.market.v2.services.account.PersistentAccountInfo;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
+import se.pridatro.market.v2.services.applandtracker.PridatroTrackerNames;
 import se.pridatro.market.v2.services.applandtracker.PridatroTrackerParameterName;
 import se.pridatro.market.v2.services.applandtracker.PridatroTrackingParameter;
 import se.pridatro.market.v2.services.applandtracker.TrackingType;
@@ -104,13 +105,13 @@ public class Download implements DownloadFlow {
                         if (resp.redirectUri != null) {
                             String redirectUri = resp.redirectUri;
                             if (!redirectUri.isEmpty()) {
-                                pridatroTracker.track(TrackingType.EVENT, "Usage/GameLaunch",
+                                pridatroTracker.track(TrackingType.EVENT, PridatroTrackerNames.GAME_LAUNCH,
                                         new PridatroTrackingParameter(PridatroTrackerParameterName.APP_ID, "" + data.appId),
                                         new PridatroTrackingParameter(PridatroTrackerParameterName.APP_NAME, data.title),
                                         new PridatroTrackingParameter(PridatroTrackerParameterName.DATE, "" + System.currentTimeMillis()),
                                         new PridatroTrackingParameter(PridatroTrackerParameterName.APP_CATEGORY, data.parentCategoryName));
 
-                                pridatroTracker.track(TrackingType.EVENT, "Usage/GameLaunchType",
+                                pridatroTracker.track(TrackingType.EVENT, PridatroTrackerNames.GAME_LAUNCH_TYPE,
                                         new PridatroTrackingParameter(PridatroTrackerParameterName.TYPE, "HTML5"));
 
                                 // The game opens in an external viewer when the resource flag is
