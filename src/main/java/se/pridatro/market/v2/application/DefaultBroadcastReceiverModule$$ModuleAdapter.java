@@ -36,19 +36,19 @@ public final class DefaultBroadcastReceiverModule$$ModuleAdapter extends ModuleA
   @Override public void getBindings(BindingsGroup map, DefaultBroadcastReceiverModule module) {
     // This key is the unqualified interface type, and consumers must request exactly that key to
     // reach this binding.
-    map.contributeProvidesBinding("se.pridatro.market.v2.gui.dialogs.UnknownSourcesDialogManagerInterface", new ProvideUnknownSourcesDialogFragmentProvidesAdapter(module));
+    map.contributeProvidesBinding("se.pridatro.market.v2.gui.dialogs.UnknownSourcesDialogManagerInterface", new ProvideUnknownSourcesDialogManagerProvidesAdapter(module));
   }
 
   /**
-   * Provides Dagger binding to {@link DefaultBroadcastReceiverModule#provideUnknownSourcesDialogFragment(UnknownSourcesDialogManager)}.
+   * Provides Dagger binding to {@link DefaultBroadcastReceiverModule#provideUnknownSourcesDialogManager(UnknownSourcesDialogManager)}.
    */
-  public static final class ProvideUnknownSourcesDialogFragmentProvidesAdapter extends ProvidesBinding<UnknownSourcesDialogManagerInterface> implements Provider<UnknownSourcesDialogManagerInterface> {
+  public static final class ProvideUnknownSourcesDialogManagerProvidesAdapter extends ProvidesBinding<UnknownSourcesDialogManagerInterface> implements Provider<UnknownSourcesDialogManagerInterface> {
     private final DefaultBroadcastReceiverModule module;
     private Binding<UnknownSourcesDialogManager> unknownSourcesDialogManager;
 
-    public ProvideUnknownSourcesDialogFragmentProvidesAdapter(DefaultBroadcastReceiverModule module) {
+    public ProvideUnknownSourcesDialogManagerProvidesAdapter(DefaultBroadcastReceiverModule module) {
       // false marks the binding as not singleton, so every get() calls the provides method again.
-      super("se.pridatro.market.v2.gui.dialogs.UnknownSourcesDialogManagerInterface", false, "se.pridatro.market.v2.application.DefaultBroadcastReceiverModule", "provideUnknownSourcesDialogFragment");
+      super("se.pridatro.market.v2.gui.dialogs.UnknownSourcesDialogManagerInterface", false, "se.pridatro.market.v2.application.DefaultBroadcastReceiverModule", "provideUnknownSourcesDialogManager");
       this.module = module;
       // Library flag on the binding itself, so it isn't reported when nothing consumes it.
       setLibrary(true);
@@ -67,7 +67,7 @@ public final class DefaultBroadcastReceiverModule$$ModuleAdapter extends ModuleA
 
     @Override public UnknownSourcesDialogManagerInterface get() {
       // unknownSourcesDialogManager is null until attach has run.
-      return module.provideUnknownSourcesDialogFragment(unknownSourcesDialogManager.get());
+      return module.provideUnknownSourcesDialogManager(unknownSourcesDialogManager.get());
     }
   }
 }

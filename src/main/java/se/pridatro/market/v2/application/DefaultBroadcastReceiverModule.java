@@ -54,7 +54,7 @@ public class DefaultBroadcastReceiverModule
     // UnknownSourcesDialogManagerInterface yields whatever Dagger builds for
     // UnknownSourcesDialogManager.
     @Provides
-    UnknownSourcesDialogManagerInterface provideUnknownSourcesDialogFragment(UnknownSourcesDialogManager impl)
+    UnknownSourcesDialogManagerInterface provideUnknownSourcesDialogManager(UnknownSourcesDialogManager impl)
     {
         return impl;
     }

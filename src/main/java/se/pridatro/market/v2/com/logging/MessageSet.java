@@ -34,7 +34,7 @@ public class MessageSet implements LogMessageQueue {
             String key = logMessage.message;
             // apply() writes asynchronously, whereas removeAll uses commit() and returns its
             // result.
-            getResources().edit().putString(key, GsonJson.strictGson.toJson(logMessage)).apply();
+            getPreferences().edit().putString(key, GsonJson.strictGson.toJson(logMessage)).apply();
             return true;
         }
         return false;
@@ -44,7 +44,7 @@ public class MessageSet implements LogMessageQueue {
     @Override
     public Map<String, MessageFrameObject> getAll() {
         Map<String, MessageFrameObject> output = new HashMap<>();
-        for ( Map.Entry<String, ?> entry : getResources().getAll().entrySet()){
+        for ( Map.Entry<String, ?> entry : getPreferences().getAll().entrySet()){
             output.put(entry.getKey(),GsonJson.strictGson.fromJson(entry.getValue().toString(), MessageFrameObject.class));
         }
         return output;
@@ -53,14 +53,14 @@ public class MessageSet implements LogMessageQueue {
     @Override
     public int getSize()
     {
-        return getResources().getAll().size();
+        return getPreferences().getAll().size();
     }
 
     @Override
     public boolean remove(String key)
     {
         // Always reports true, even when the key wasn't present.
-        getResources().edit().remove(key).apply();
+        getPreferences().edit().remove(key).apply();
         return true;
     }
 
@@ -70,10 +70,10 @@ public class MessageSet implements LogMessageQueue {
     @Override
     public boolean removeAll()
     {
-        return getResources().edit().clear().commit();
+        return getPreferences().edit().clear().commit();
     }
 
-    protected SharedPreferences getResources(){
+    protected SharedPreferences getPreferences(){
         // MODE_MULTI_PROCESS makes the preferences get reread from disk when fetched, picking up
         // changes from other processes.
         return context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_MULTI_PROCESS);

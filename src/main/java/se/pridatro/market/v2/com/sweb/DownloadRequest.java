@@ -28,7 +28,7 @@ public class DownloadRequest {
      */
     public class Builder {
         private Integer appId;
-        private boolean sessionId;
+        private boolean includeSessionId;
         private String trackingUid;
         private boolean downloadOdpa;
 
@@ -39,7 +39,7 @@ public class DownloadRequest {
 
         /** Adds the current session id, if there is one. */
         public Builder addSessionId() {
-            this.sessionId = true;
+            this.includeSessionId = true;
             return this;
         }
 
@@ -67,7 +67,7 @@ public class DownloadRequest {
             }
             String target = downloadOdpa ? "odpa" : String.valueOf(appId);
             Uri.Builder uri = Uri.parse(configuration.getBaseUrl() + "/api/download/" + target).buildUpon();
-            if (sessionId) {
+            if (includeSessionId) {
                 String id = configuration.getSessionId();
                 if (id != null && !id.isEmpty()) {
                     uri.appendQueryParameter("sessionId", id);

@@ -96,8 +96,8 @@ public class PridatroTrackingIdService {
 			if (entry != null) {
 				return gson.fromJson(new InputStreamReader(zip.getInputStream(entry)), WriteToApk.class);
 			}
-		} catch (Exception ioex) {
-			Logger.remote().ERROR.log("Unable to parse write2apk file", ioex);
+		} catch (Exception e) {
+			Logger.remote().ERROR.log("Unable to parse write2apk file", e);
 		}
 
 		return null;
@@ -243,8 +243,8 @@ public class PridatroTrackingIdService {
 		throw new PackageManager.NameNotFoundException("No APK with packagename: " + packageName + " was found.");
 	}
 
-	public void setAnalyticsId(HashSet<String> id) {
-		getSharedPreferences(context).edit().putStringSet(ANALYTICS_IDS, id).apply();
+	public void setAnalyticsId(HashSet<String> ids) {
+		getSharedPreferences(context).edit().putStringSet(ANALYTICS_IDS, ids).apply();
 	}
 
 	/**

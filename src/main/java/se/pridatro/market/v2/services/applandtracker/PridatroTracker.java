@@ -195,10 +195,10 @@ public class PridatroTracker {
 	private synchronized void sendQueuedGAEvents() {
 		try {
 			//Get all entries from the shared prefs
-			Map<String, ?> list = getQueuedGAEventsPrefs().getAll();
+			Map<String, ?> queuedEvents = getQueuedGAEventsPrefs().getAll();
 
 			//Replay every stored serialized event
-			for (Map.Entry<String, ?> entry : list.entrySet()) {
+			for (Map.Entry<String, ?> entry : queuedEvents.entrySet()) {
 				Object o = entry.getValue();
 				if(o instanceof String) {
 					trackSerializedEvent((String) o, true);
@@ -216,7 +216,6 @@ public class PridatroTracker {
 		PridatroTrackingParameter[] parameters = new PridatroTrackingParameter[(details != null ? details.size() : 0)];
 
 		for(int i = 0; i < parameters.length; i++) {
-			PridatroTrackingParameter param = details.get(i);
 			parameters[i] = details.get(i);
 		}
 		//Queue the serialized event, keyed by a random id so that two events queued in the same
@@ -300,7 +299,7 @@ public class PridatroTracker {
 			final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			final String date = formatter.format(new Date());
 
-			track(TrackingType.EVENT, "Activation/DeviceActivated", PridatroTrackerParameterName.DATE, date);
+			track(TrackingType.EVENT, PridatroTrackerNames.ACTIVATION_DEVICEACTIVATED, PridatroTrackerParameterName.DATE, date);
 		}
 
 		for (TrackerIntegration trackerIntegration : getTrackerIntegrations()) {

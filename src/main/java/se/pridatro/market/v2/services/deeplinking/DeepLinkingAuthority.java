@@ -74,9 +74,9 @@ public enum DeepLinkingAuthority {
 
     /**
      * The builder is fetched from the object graph on every call, so its class needs a binding
-     * there. The name and shorName arguments are passed through unchanged.
+     * there. The name and screenName arguments are passed through unchanged.
      */
-    public Observable<Intent> buildIntent(ObjectGraph injector, Context context, android.net.Uri uri, String name, String shorName) {
-        return injector.get(intentBuilder).buildIntent(context, uri, name, shorName);
+    public Observable<Intent> buildIntent(ObjectGraph injector, Context context, android.net.Uri uri, String name, String screenName) {
+        return injector.get(intentBuilder).buildIntent(context, uri, name, screenName);
     }
 }

@@ -17,6 +17,7 @@ import se.pridatro.market.v2.gui.dialogs.UnknownSourcesDialogManagerInterface;
 import se.pridatro.market.v2.model.sources.SettingSource;
 import se.pridatro.market.v2.services.BaseBroadcastReceiver;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
+import se.pridatro.market.v2.services.applandtracker.PridatroTrackerNames;
 import se.pridatro.market.v2.services.applandtracker.PridatroTrackerParameterName;
 import se.pridatro.market.v2.services.applandtracker.TrackingType;
 import se.pridatro.market.v2.util.apk.PackageAssistant;
@@ -45,7 +46,7 @@ public class ApkInstallerBroadcastReceiver extends BaseBroadcastReceiver {
         Logger.local().VERBOSE.log(intent + "");
 
         String packageName = intent.getExtras().getString("p");
-        Uri filePath = intent.getExtras().getParcelable("uri_path");
+        Uri fileUri = intent.getExtras().getParcelable("uri_path");
         String entirePath = intent.getExtras().getString("f");
         // A missing "ssn" extra counts as a silent install.
         boolean silent = intent.getExtras().getBoolean("ssn",true);
@@ -69,23 +70,23 @@ public class ApkInstallerBroadcastReceiver extends BaseBroadcastReceiver {
                    Logger.local().VERBOSE.log("Did not manage to silent install app, falling back on noisy install");
                    // Runs on the main thread because of observeOn above, since the fallback may
                    // show a dialog.
-                   noisyInstall(context, intent, filePath, entirePath, packageName);
+                   noisyInstall(context, intent, fileUri, entirePath, packageName);
                }
             );
 
         }else { // Use old, noisy method of installing an apk on the phone.
-            noisyInstall(context, intent, filePath, entirePath, packageName);
+            noisyInstall(context, intent, fileUri, entirePath, packageName);
         }
     }
 
-    private void noisyInstall(Context context, Intent intent, final Uri filePath, final String entirePath, String packageName) {
+    private void noisyInstall(Context context, Intent intent, final Uri fileUri, final String entirePath, String packageName) {
 
         // displays a dialog prompting the user to enable unknown sources
         if(!unknownSources.isUnknownSourcesEnabled()) {
             // Remembered so that the first noisy install after the user enables unknown sources is
             // tracked as "Allowed".
             settingSource.putBlockingValue(SettingSource.Setting.UNKNOWN_SOURCES_WAS_PREVIOUSLY_DISABLED, true + "");
-            pridatroTracker.track(TrackingType.SCREENVIEW,"UnknownSources/PleaseEnable",PridatroTrackerParameterName.PACKAGE_NAME, packageName + "");
+            pridatroTracker.track(TrackingType.SCREENVIEW,PridatroTrackerNames.UNKNOWNSOURCES_PLEASEENABLE,PridatroTrackerParameterName.PACKAGE_NAME, packageName + "");
             // Giving the intent an action keeps its PendingIntent apart from the one made by
             // getPreparedIntent, which has none. FLAG_UPDATE_CURRENT gives an existing one this
             // intent's extras, so the dialog broadcasts this same install request again.
@@ -101,20 +102,20 @@ public class ApkInstallerBroadcastReceiver extends BaseBroadcastReceiver {
         // The flag is reset right after tracking, so the event fires once per
         // disabled-then-enabled cycle.
         if(settingSource.getBlockingValue(SettingSource.Setting.UNKNOWN_SOURCES_WAS_PREVIOUSLY_DISABLED).equals(true+"")) {
-            pridatroTracker.track(TrackingType.EVENT,"UnknownSources/Allowed",PridatroTrackerParameterName.PACKAGE_NAME, packageName + "");
+            pridatroTracker.track(TrackingType.EVENT,PridatroTrackerNames.UNKNOWNSOURCES_ALLOWED,PridatroTrackerParameterName.PACKAGE_NAME, packageName + "");
             settingSource.putBlockingValue(SettingSource.Setting.UNKNOWN_SOURCES_WAS_PREVIOUSLY_DISABLED, false+"");
         }
         // Do not attempt to install the Package unless it is actually downloaded.
-        if(filePath != null || entirePath != null)
-            packageAssistant.install(filePath,entirePath);
+        if(fileUri != null || entirePath != null)
+            packageAssistant.install(fileUri,entirePath);
     }
 
     /**
      * Carries no extras and uses request code 0, so every caller gets the same PendingIntent.
      */
     public static PendingIntent getPreparedIntent(Context context) {
-        Intent temp = new Intent(context, ApkInstallerBroadcastReceiver.class);
-        temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        return PendingIntent.getBroadcast(context, 0, temp, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(context, ApkInstallerBroadcastReceiver.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

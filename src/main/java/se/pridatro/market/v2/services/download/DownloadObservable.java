@@ -283,8 +283,8 @@ public class DownloadObservable extends BroadcastReceiver {
             try {
                 // Any exception, including a null listing of a location, ends the remaining scan.
                 // Completion is still signalled.
-                for (String mLocation : new FileAllocator().getCacheFileLocation(context)) {
-                    for (File file : new File(mLocation).listFiles()) {
+                for (String location : new FileAllocator().getCacheFileLocation(context)) {
+                    for (File file : new File(location).listFiles()) {
                         // A file is removed only if it parses as an archive for this package. The
                         // delete result is not checked.
                         if (file.isFile() && packageName.equals(getApkPackageName(context, file.getAbsolutePath()))) {
@@ -308,8 +308,8 @@ public class DownloadObservable extends BroadcastReceiver {
      */
     public Observable<Boolean> cleanAll() {
         return Observable.create(e -> {
-            for (String mLocation : new FileAllocator().getCacheFileLocation(context)) {
-                File[] files = new File(mLocation).listFiles();
+            for (String location : new FileAllocator().getCacheFileLocation(context)) {
+                File[] files = new File(location).listFiles();
                 if (files != null) {
                     for (File file : files) {
                         // ONE_HOUR is 3,600,000 ms. A file last modified 90 minutes ago qualifies

@@ -86,7 +86,7 @@ public class DownloadService extends Service {
 
         String url = intent.getStringExtra("u");
         String title = intent.getStringExtra("t");
-        boolean ssn = intent.getBooleanExtra("ssn", true);
+        boolean silent = intent.getBooleanExtra("ssn", true);
         PendingIntent contentIntent = intent.getParcelableExtra("i");
         PendingIntent prepareInstallIntent = intent.getParcelableExtra("ic");
 
@@ -101,14 +101,14 @@ public class DownloadService extends Service {
         startForeground(NOTIFICATION_ID, buildNotification(title, contentIntent));
 
         Schedulers.io().scheduleDirect(() ->
-                download(packageName, url, ssn, prepareInstallIntent, cancelled));
+                download(packageName, url, silent, prepareInstallIntent, cancelled));
         return START_NOT_STICKY;
     }
 
     /**
      * Runs on a worker thread: fetches the URL into the package's file and reports each step.
      */
-    private void download(String packageName, String url, boolean ssn, PendingIntent prepareInstallIntent,
+    private void download(String packageName, String url, boolean silent, PendingIntent prepareInstallIntent,
                           AtomicBoolean cancelled) {
         File file = fileAllocator.getApkFile(this, packageName);
         File partFile = new File(file.getPath() + ".part");
@@ -178,7 +178,7 @@ public class DownloadService extends Service {
                 fillIn.putExtra("p", packageName);
                 fillIn.putExtra("uri_path", Uri.fromFile(file));
                 fillIn.putExtra("f", file.getAbsolutePath());
-                fillIn.putExtra("ssn", ssn);
+                fillIn.putExtra("ssn", silent);
                 prepareInstallIntent.send(this, 0, fillIn);
             }
         } catch (Exception e) {

@@ -26,7 +26,7 @@ public class EmptyTrackerIntegration implements TrackerIntegration {
     }
 
     @Override
-    public void onApplicationCreate(Application application, boolean enableTracking) {
+    public void onApplicationCreate(Application application, boolean isNewInstall) {
     }
 
     @Override
@@ -38,11 +38,11 @@ public class EmptyTrackerIntegration implements TrackerIntegration {
     }
 
     @Override
-    public void track(TrackingType trackingType, String s, List<PridatroTrackingParameter> list) {
+    public void track(TrackingType trackingType, String name, List<PridatroTrackingParameter> params) {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strings, int[] ints) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     }
 
     @Override

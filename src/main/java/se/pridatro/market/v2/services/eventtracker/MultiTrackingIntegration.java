@@ -25,11 +25,11 @@ public class MultiTrackingIntegration implements TrackerIntegration {
     }
 
     @Override
-    public void onApplicationCreate(Application application, boolean enableTracking) {
+    public void onApplicationCreate(Application application, boolean isNewInstall) {
         // Nothing catches exceptions here, so if one integration throws, the integrations after it
         // in the array never receive the call.
         for (TrackerIntegration trackerIntegration : trackerIntegrations) {
-            trackerIntegration.onApplicationCreate(application, enableTracking);
+            trackerIntegration.onApplicationCreate(application, isNewInstall);
         }
     }
 

@@ -14,7 +14,7 @@ import se.pridatro.market.v2.services.applandtracker.TrackingType;
  * token, account data, tracked events and permission results.
  */
 public interface TrackerIntegration {
-    public void onApplicationCreate(Application application, boolean enableTracking);
+    public void onApplicationCreate(Application application, boolean isNewInstall);
 
     public void onGcmTokenRegistered(String token, String senderId);
 

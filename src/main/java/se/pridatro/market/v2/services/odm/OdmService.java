@@ -14,7 +14,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.io.StringReader;
-import java.util.ArrayList;
 import java.util.Set;
 
 import javax.inject.Inject;
@@ -27,6 +26,7 @@ import se.pridatro.market.v2.compat.MyAppsDbAccess;
 import se.pridatro.market.v2.gui.util.Notification;
 import se.pridatro.market.v2.services.BaseIntentService;
 import se.pridatro.market.v2.services.applandtracker.PridatroTracker;
+import se.pridatro.market.v2.services.applandtracker.PridatroTrackerNames;
 import se.pridatro.market.v2.services.applandtracker.PridatroTrackerParameterName;
 import se.pridatro.market.v2.services.applandtracker.PridatroTrackingParameter;
 import se.pridatro.market.v2.services.applandtracker.TrackingType;
@@ -126,14 +126,14 @@ public class OdmService extends BaseIntentService {
                                 case USAGE_ALLOWED:
                                     pridatroTracker.track
                                             (TrackingType.GAMEVIEW,
-                                                    "GameStart",
+                                                    PridatroTrackerNames.GAMESTART,
                                                     new PridatroTrackingParameter(PridatroTrackerParameterName.PACKAGE_NAME, packageName),
                                                     new PridatroTrackingParameter(PridatroTrackerParameterName.APP_ID, Integer.toString(appId)),
                                                     new PridatroTrackingParameter(PridatroTrackerParameterName.APP_NAME, appTitle),
                                                     new PridatroTrackingParameter(PridatroTrackerParameterName.APP_CATEGORY, appCategory));
                                     pridatroTracker.track
                                             (TrackingType.EVENT,
-                                                    "Usage/GameLaunchType",
+                                                    PridatroTrackerNames.GAME_LAUNCH_TYPE,
                                                     new PridatroTrackingParameter(PridatroTrackerParameterName.TYPE, "Native Android App"));
 
                                     break;
@@ -143,7 +143,7 @@ public class OdmService extends BaseIntentService {
                                     if (verifyResp.secondaryStatus == DrmVerify.SecondaryStatus.CONNECT_TO_INTERNET) {
                                         pridatroTracker.track
                                                 (TrackingType.GAMEVIEW,
-                                                        "GameStart/NeedToConnectToInternet",
+                                                        PridatroTrackerNames.GAMESTART_NEEDTOCONNECTTOINTERNET,
                                                         new PridatroTrackingParameter(PridatroTrackerParameterName.PACKAGE_NAME, packageName),
                                                         new PridatroTrackingParameter(PridatroTrackerParameterName.APP_ID, Integer.toString(appId)),
                                                         new PridatroTrackingParameter(PridatroTrackerParameterName.APP_NAME, appTitle),
@@ -151,7 +151,7 @@ public class OdmService extends BaseIntentService {
                                     } else {
                                         pridatroTracker.track
                                                 (TrackingType.GAMEVIEW,
-                                                        "GameStart/NotASubscriber",
+                                                        PridatroTrackerNames.GAMESTART_NOTASUBSCRIBER,
                                                         new PridatroTrackingParameter(PridatroTrackerParameterName.PACKAGE_NAME, packageName),
                                                         new PridatroTrackingParameter(PridatroTrackerParameterName.APP_ID, Integer.toString(appId)),
                                                         new PridatroTrackingParameter(PridatroTrackerParameterName.APP_NAME, appTitle),
@@ -161,7 +161,7 @@ public class OdmService extends BaseIntentService {
                                 case UNKNOWN_FAILURE:
                                     pridatroTracker.track
                                             (TrackingType.GAMEVIEW,
-                                                    "GameStart/UnknownFailure",
+                                                    PridatroTrackerNames.GAMESTART_UNKNOWNFAILURE,
                                                     new PridatroTrackingParameter(PridatroTrackerParameterName.PACKAGE_NAME, packageName),
                                                     new PridatroTrackingParameter(PridatroTrackerParameterName.APP_ID, Integer.toString(appId)),
                                                     new PridatroTrackingParameter(PridatroTrackerParameterName.APP_NAME, appTitle),
@@ -215,9 +215,7 @@ public class OdmService extends BaseIntentService {
 	 * resolved against this service instance.
 	 */
 	protected OnOdmMessage resolveHandler(Context appContext, Class<? extends OnOdmMessage> handlerType) {
-        ArrayList objects = new ArrayList();
-        objects.addAll(InjectionApplication.getApplication(appContext).getModules(appContext, this));
-        ObjectGraph objectGraph = ObjectGraph.create(objects.toArray());
+        ObjectGraph objectGraph = ObjectGraph.create(InjectionApplication.getApplication(appContext).getModules(appContext, this).toArray());
         return objectGraph.get(handlerType);
 	}
 

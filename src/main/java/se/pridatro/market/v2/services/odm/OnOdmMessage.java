@@ -10,6 +10,6 @@ import io.reactivex.Observable;
 public interface OnOdmMessage {
 	Observable<Object> onMessage(OdmContext context, PendingIntent sendIntent,
         int pv, String action, String data, boolean isDeepLink);
-    Observable<Object> onMessage(OdmContext context, String sendIntent,
+    Observable<Object> onMessage(OdmContext context, String packageName,
         int pv, String action, String data, boolean isDeepLink);
 }

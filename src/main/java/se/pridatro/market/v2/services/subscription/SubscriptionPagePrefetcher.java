@@ -74,8 +74,8 @@ public class SubscriptionPagePrefetcher {
         this.storeConfigSource = storeConfigSource;
     }
 
-    protected static SharedPreferences getResources(Context context) {
-        return context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+    protected static SharedPreferences getPreferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
 
@@ -83,7 +83,7 @@ public class SubscriptionPagePrefetcher {
      * True when no refresh time is stored (default 0) or the stored time has passed.
      */
     public static boolean shouldRefresh(Context context) {
-        return getResources(context).getLong(NEXT_REFRESH, 0) < System.currentTimeMillis();
+        return getPreferences(context).getLong(NEXT_REFRESH, 0) < System.currentTimeMillis();
     }
 
     public void refresh() {
@@ -152,7 +152,7 @@ public class SubscriptionPagePrefetcher {
                                 // The broadcast is only sent when the 7-day preload window is open
                                 // and the server asks for it. Receivers are expected to call
                                 // prefetchContent.
-                                long time = getResources(context).getLong(TIME_OF_NEXT_PREFETCH_IN_MILLIS, 0);
+                                long time = getPreferences(context).getLong(TIME_OF_NEXT_PREFETCH_IN_MILLIS, 0);
                                 if (time < System.currentTimeMillis() && resp.shallPrefetchContent != null && resp.shallPrefetchContent) {
                                     LocalBroadcastManager
                                             .getInstance(context)
@@ -162,7 +162,7 @@ public class SubscriptionPagePrefetcher {
                             , error -> {
                                 // After any error, the next attempt is pushed back one hour.
                                 Logger.remote().ERROR.log(error);
-                                getResources(context)
+                                getPreferences(context)
                                         .edit()
                                         .putLong(NEXT_REFRESH, System.currentTimeMillis() + ONE_HOUR_IN_MILLISECONDS)
                                         .apply();
@@ -177,10 +177,10 @@ public class SubscriptionPagePrefetcher {
             return;
         }
 
-        long time = getResources(context).getLong(TIME_OF_NEXT_PREFETCH_IN_MILLIS, 0);
+        long time = getPreferences(context).getLong(TIME_OF_NEXT_PREFETCH_IN_MILLIS, 0);
         if (time < System.currentTimeMillis()) {
             Logger.local().DEBUG.log("Prefetching content of: " + uri);
-            getResources(context)
+            getPreferences(context)
                     .edit()
                     .putLong(TIME_OF_NEXT_PREFETCH_IN_MILLIS,
                             System.currentTimeMillis() + TimeUnit.MILLISECONDS.convert(7, TimeUnit.DAYS))
@@ -230,19 +230,19 @@ public class SubscriptionPagePrefetcher {
     }
 
     public static String getStoredWebpageUrl(Context context) {
-        return getResources(context).getString(WEBPAGE_URL, null);
+        return getPreferences(context).getString(WEBPAGE_URL, null);
     }
 
     public static String getStoredSuccessCallbackUri(Context context) {
-        return getResources(context).getString(SUCCESS_CALLBACK_URI, null);
+        return getPreferences(context).getString(SUCCESS_CALLBACK_URI, null);
     }
 
     public static String getStoredFailureCallbackUri(Context context) {
-        return getResources(context).getString(FAILURE_CALLBACK_URI, null);
+        return getPreferences(context).getString(FAILURE_CALLBACK_URI, null);
     }
 
     public static boolean getStoredIsExternal(Context context) {
-        return getResources(context).getBoolean(IS_EXERNAL, false);
+        return getPreferences(context).getBoolean(IS_EXERNAL, false);
     }
 
     /**
@@ -250,15 +250,15 @@ public class SubscriptionPagePrefetcher {
      * shouldRefresh is true afterwards.
      */
     public static void clear(Context context) {
-        long time = getResources(context).getLong(TIME_OF_NEXT_PREFETCH_IN_MILLIS, 0);
-        getResources(context).edit().clear().putLong(TIME_OF_NEXT_PREFETCH_IN_MILLIS, time).apply();
+        long time = getPreferences(context).getLong(TIME_OF_NEXT_PREFETCH_IN_MILLIS, 0);
+        getPreferences(context).edit().clear().putLong(TIME_OF_NEXT_PREFETCH_IN_MILLIS, time).apply();
     }
 
     /**
      * All fields go in one edit, so they are stored together. apply writes asynchronously.
      */
     private void saveWebPageUrl(String uri, boolean isExternal, String successCallbackUri, String failureCallbackUri, long nextRefresh) {
-        getResources(context).edit()
+        getPreferences(context).edit()
                 .putString(WEBPAGE_URL, uri)
                 .putBoolean(IS_EXERNAL, isExternal)
                 .putString(SUCCESS_CALLBACK_URI, successCallbackUri)

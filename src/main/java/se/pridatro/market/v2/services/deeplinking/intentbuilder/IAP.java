@@ -25,7 +25,7 @@ public class IAP implements IntentBuilder {
     }
 
     @Override
-    public Observable<Intent> buildIntent(Context context, android.net.Uri uri, String name, String shortname) {
+    public Observable<Intent> buildIntent(Context context, android.net.Uri uri, String name, String screenName) {
         IAPActivityModule.IntentWrapper iw = intentWrapperProvider.get();
 
         // Android returns null for a query parameter that is absent from the link. That null is

@@ -102,9 +102,9 @@ public class Login implements IntentBuilder {
     }
 
     @Override
-    public Observable<Intent> buildIntent(Context context, android.net.Uri uri, String name, String shortname) {
+    public Observable<Intent> buildIntent(Context context, android.net.Uri uri, String name, String screenName) {
         LaunchActivityModule.IntentWrapper iw = new LaunchActivityModule.IntentWrapper();
-        iw.screenName.set(shortname);
+        iw.screenName.set(screenName);
         // A link without a "token" query parameter yields null here.
         iw.loginWith.set(uri.getQueryParameter("token"));
         Intent intent = iw.write(context);

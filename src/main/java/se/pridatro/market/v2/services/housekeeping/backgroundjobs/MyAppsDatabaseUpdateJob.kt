@@ -27,8 +27,8 @@ class MyAppsDatabaseUpdateJob(private val maxTime: Long = TimeUnit.DAYS.toMillis
         val disposable = myAppsDatabaseObservable.checkForUpdates()
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
-                ?.subscribe({ appInfoMDLWrappers ->
-                    myAppsDatabaseObservable.showNotificationOrSilentlyInstall(appInfoMDLWrappers)
+                ?.subscribe({ updates ->
+                    myAppsDatabaseObservable.showNotificationOrSilentlyInstall(updates)
                 }, { Logger.remote().WARNING.log("Unable to update My Apps database", it) })
 
         autoDispose(disposable)

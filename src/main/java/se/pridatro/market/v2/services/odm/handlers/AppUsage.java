@@ -59,15 +59,15 @@ public class AppUsage implements OnOdmMessage {
     }
 
     @Override
-    public Observable<Object> onMessage(OdmContext ctx, PendingIntent callerAppId, int requestId, String uri, String data, boolean isUntrusted) {
+    public Observable<Object> onMessage(OdmContext ctx, PendingIntent sender, int pv, String action, String data, boolean isUntrusted) {
         // Resolves the caller's package from its PendingIntent, then runs the same path as a
         // caller given by package name.
-        String packageName = ctx.getPackageName(callerAppId);
-        return onMessage(ctx, packageName, requestId, uri, data, isUntrusted);
+        String packageName = ctx.getPackageName(sender);
+        return onMessage(ctx, packageName, pv, action, data, isUntrusted);
     }
 
     @Override
-    public Observable<Object> onMessage(OdmContext ctx, String packageName, int requestId, String uri, String data, boolean isUntrusted) {
+    public Observable<Object> onMessage(OdmContext ctx, String packageName, int pv, String action, String data, boolean isUntrusted) {
         // combineLatest emits only after both sides have emitted. A PAUSE request is filtered out,
         // so nothing is queued and the result completes without an AppUsageResp. Only the first
         // cached club status is used, and an empty status source ends in an error. The whole chain

@@ -36,7 +36,7 @@ public class Log implements OnOdmMessage {
     }
 
     @Override
-    public Observable<Object> onMessage(OdmContext ctx, PendingIntent callerAppId, int requestId, String uri, String data, boolean isUntrusted) {
+    public Observable<Object> onMessage(OdmContext ctx, PendingIntent sender, int pv, String action, String data, boolean isUntrusted) {
         return Observable.create(e -> {
             LogReq request = ctx.fromJson(data, LogReq.class);
             // A request that cannot be parsed, or that has no msg, ends in an error instead of a
@@ -79,9 +79,9 @@ public class Log implements OnOdmMessage {
     }
 
     @Override
-    public Observable<Object> onMessage(OdmContext ctx, String callerAppId, int requestId, String uri, String data, boolean isUntrusted) {
+    public Observable<Object> onMessage(OdmContext ctx, String packageName, int pv, String action, String data, boolean isUntrusted) {
         // The caller is not used here. The cast is needed because a bare null would match both
         // onMessage overloads.
-        return onMessage(ctx, (PendingIntent) null, requestId, uri, data, isUntrusted);
+        return onMessage(ctx, (PendingIntent) null, pv, action, data, isUntrusted);
     }
 }

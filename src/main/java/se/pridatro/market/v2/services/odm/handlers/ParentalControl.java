@@ -99,9 +99,9 @@ public class ParentalControl {
         storeConfigSource
                 .asSource(new SilentRetry(3))
                 .asObservable()
-                .filter(listResult -> listResult.isSuccess())
-                .filter(listResult -> {
-                    StoreConfigData data = listResult.getOrElse(null);
+                .filter(configResult -> configResult.isSuccess())
+                .filter(configResult -> {
+                    StoreConfigData data = configResult.getOrElse(null);
                     if (data != null) {
                         cachedValue = data.isParentalControlActivated;
                         return data.isParentalControlActivated;
@@ -112,7 +112,7 @@ public class ParentalControl {
 
                     }
                 })
-                .flatMap(member -> parentalControlListMembersSource
+                .flatMap(configResult -> parentalControlListMembersSource
                         .setForceFetch(false)
                         .getCurrentUser())
                 .subscribeOn(Schedulers.io())
@@ -142,7 +142,7 @@ public class ParentalControl {
                             // local event's milliseconds divided by 1000. For example, a limit of
                             // 1800 against 1700 played plus 120000 ms gives 1820, so play is
                             // blocked.
-                            long left = memberManager.getTodaysTimeLimitRule(member.getTimeLimitsPerDay()).getTotalPlayTimePerDay();
+                            long limit = memberManager.getTodaysTimeLimitRule(member.getTimeLimitsPerDay()).getTotalPlayTimePerDay();
 
                             long localEventTimeSpentOnDay = 0;
 
@@ -153,14 +153,14 @@ public class ParentalControl {
                                 localEventTimeSpentOnDay = event.getDuration();
                             }
 
-                            long right = memberManager.getTodaysUsage(member.getUsage()).getDuration() + localEventTimeSpentOnDay / 1000;
+                            long played = memberManager.getTodaysUsage(member.getUsage()).getDuration() + localEventTimeSpentOnDay / 1000;
 
 
                             // Usage that exactly equals the limit is still allowed.
-                            boolean canPlay = left >= right;
+                            boolean canPlay = limit >= played;
 
-                            Logger.local().DEBUG.log("LEFT (limit): " + left);
-                            Logger.local().DEBUG.log("RIGHT (played): " + right);
+                            Logger.local().DEBUG.log("LEFT (limit): " + limit);
+                            Logger.local().DEBUG.log("RIGHT (played): " + played);
 
 
                             if (canPlay) {
