@@ -83,7 +83,7 @@ public class StoreConfigSource {
                         if (account == accountChanges) {
                             cached = response;
                         }
-                        return (StoreConfigData) response;
+                        return response;
                     })
                     .compose(Result.<StoreConfigData>tryCatchResult());
         });

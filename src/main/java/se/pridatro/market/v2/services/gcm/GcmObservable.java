@@ -51,11 +51,9 @@ public class GcmObservable {
             if (intent.hasExtra("req")) {
                 String req = intent.getStringExtra("req");
                 Logger.local().INFO.log("GCM " + req);
-                T receivedGcmRequest = GsonJson.wrappedJsonObjectAdapter.fromJson(req, clazz);
-                return receivedGcmRequest;
+                return GsonJson.wrappedJsonObjectAdapter.fromJson(req, clazz);
             }
-            T receivedGcmRequest = GsonJson.wrappedJsonObjectAdapter.fromJson("", clazz);
-            return receivedGcmRequest;
+            return GsonJson.wrappedJsonObjectAdapter.fromJson("", clazz);
         } catch (JsonSyntaxException e) {
             return null;
         }

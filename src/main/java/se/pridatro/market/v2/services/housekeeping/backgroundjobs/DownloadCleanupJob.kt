@@ -18,7 +18,6 @@ class DownloadCleanupJob(private val maxTime: Long = TimeUnit.DAYS.toMillis(1)) 
     }
 
     override fun onRunJob(params: Job.Params): Job.Result {
-        val context = context
         val disposable = DownloadObservable(context)
                 .cleanAll()
                 .subscribeOn(Schedulers.io())

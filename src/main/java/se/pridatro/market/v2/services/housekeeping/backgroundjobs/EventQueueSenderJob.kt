@@ -19,8 +19,6 @@ class EventQueueSenderJob(private val maxTime: Long = TimeUnit.DAYS.toMillis(1))
     }
 
     override fun onRunJob(params: Job.Params): Job.Result {
-        val context = getContext()
-
         val disposable = EventQueueSource(context, EventQueueSource.EventQueueSourceTypes(
                 listOf(
                         WpkStartData::class.java)))

@@ -64,7 +64,7 @@ class HeartBeatSwebJob(private val maxTime: Long = TimeUnit.DAYS.toMillis(7)) : 
 
                 ourPackages.map {
                     HeartbeatResource.HeartbeatPackageName()
-                            .letIt { name ->
+                            .also { name ->
                                 name.appVersion = "${it.versionCode}"
                                 name.packageName = it.packageName ?: ""
                             }
@@ -76,7 +76,7 @@ class HeartBeatSwebJob(private val maxTime: Long = TimeUnit.DAYS.toMillis(7)) : 
 
         fun buildHeartBeatRequest(context: Context): HeartbeatResource.HeartbeatReq {
             return HeartbeatResource.HeartbeatReq()
-                    .letIt {
+                    .also {
                         it.deviceName = Build.MODEL
                         it.osVersion = "${Build.VERSION.SDK_INT}"
 

@@ -21,8 +21,6 @@ class OdpUpdateJob(private val maxTime: Long = TimeUnit.DAYS.toMillis(2)) : Back
     }
 
     override fun onRunJob(params: Job.Params): Job.Result {
-        val context = context
-
         val observable = UpdateOdpObservable(context)
         observable.checkForUpdate(context)
                 .subscribeOn(Schedulers.io())

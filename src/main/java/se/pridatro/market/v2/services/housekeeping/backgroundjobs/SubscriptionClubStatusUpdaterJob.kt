@@ -18,8 +18,6 @@ class SubscriptionClubStatusUpdaterJob(private val maxTime: Long = TimeUnit.HOUR
     }
 
     override fun onRunJob(params: Job.Params): Job.Result {
-        val context = context
-
         val disposable = SubscriptionClubStatusSource(context)
                 .updateCacheIfNeeded()
                 .subscribeOn(Schedulers.io())
