@@ -26,7 +26,7 @@ extra=$(IFS=:; echo "se.pridatro.market.core${packages[*]:+:${packages[*]}}")
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I "$framework" \
   -J $t/generated-sources/r -F $t/resources.ap_ --extra-packages "$extra"
-# aapt writes Manifest.java for the declared permissions; the first commit keeps its own copy.
+# aapt writes Manifest.java for the declared permissions; the sources keep their own copy (src/main/java/se/pridatro/snakebyte/Manifest.java).
 rm -f $t/generated-sources/r/se/pridatro/snakebyte/Manifest.java
 
 # Robolectric finds the resources here.
