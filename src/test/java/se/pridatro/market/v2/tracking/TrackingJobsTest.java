@@ -98,7 +98,10 @@ public class TrackingJobsTest {
         assertTrue(Host.until(() -> seen("screenName").contains("Flush") && queue().isEmpty()));
         Host.settle(1500);
         app.getSharedPreferences("WRITE_2_APK_PREFS", Context.MODE_PRIVATE).edit().clear().commit();
-        tracker.track(TrackingType.EVENT, "Early/Hit", SEARCH_STRING, "snake");
+        // Tracked as a replay is, past the TSA integration: that makes the ids itself on another
+        // thread, and the hit could find them made already.
+        tracker.track(TrackingType.EVENT, "Early/Hit",
+                Collections.singletonList(new PridatroTrackingParameter(SEARCH_STRING, "snake")), true);
         assertTrue(Host.until(() -> queue().stream().anyMatch(event -> String.valueOf(event).contains("Early/Hit"))));
         assertFalse(seen("event").contains("Early/Hit"));
 
@@ -110,7 +113,7 @@ public class TrackingJobsTest {
         Map<String, String> early = hits().stream().filter(h -> "Early/Hit".equals(h.get("event"))).findFirst().get();
         assertEquals("snake", early.get("label"));
         // A replayed hit is not sent to the app's integrations again.
-        assertEquals(1, StandInApplication.backend().getRecorded("tsa").stream()
+        assertEquals(0, StandInApplication.backend().getRecorded("tsa").stream()
                 .filter(r -> r.query != null && r.query.startsWith("type=Early")).count());
     }
 
